@@ -421,7 +421,7 @@ public final class OnePieceWorldOptionsScreen extends Screen {
             super("keep_inventory_mode");
             // The mode is restored from the remembered id on rebuild, falling back to the last
             // valid options.
-            toggle = CycleButton.m_168894_(value -> text("keep_inventory_mode." + value.id()))
+            toggle = CycleButton.<KeepInventoryMode>m_168894_(value -> text("keep_inventory_mode." + value.id()))
                     .m_168961_(KeepInventoryMode.values())
                     .m_168948_(KeepInventoryMode.parse(inputValues.getOrDefault("keep_inventory_mode", lastValidOptions.keepInventoryMode().id())))
                     .m_168929_()

@@ -1,0 +1,12 @@
+// Stand-in for Minecraft 1.20.1 (client GUI): not served by any registry here; called members only.
+package net.minecraft.client.gui.narration;
+
+public interface NarratableEntry {
+    NarrationPriority m_142684_();
+
+    void m_142291_(NarrationElementOutput output);
+
+    enum NarrationPriority {
+        NONE, HOVERED, FOCUSED
+    }
+}

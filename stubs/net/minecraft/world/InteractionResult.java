@@ -1,0 +1,9 @@
+// Stand-in for Minecraft 1.20.1: not served by any registry here; called members only.
+package net.minecraft.world;
+
+public enum InteractionResult {
+    SUCCESS,
+    CONSUME,
+    PASS,
+    FAIL
+}
