@@ -32,10 +32,6 @@ public class StringReader {
         return string.charAt(cursor);
     }
 
-    public char read() {
-        return string.charAt(cursor++);
-    }
-
     public void skip() {
         cursor++;
     }
@@ -44,7 +40,7 @@ public class StringReader {
         return string.substring(cursor);
     }
 
-    public static boolean isAllowedInUnquotedString(char c) {
+    private static boolean isAllowedInUnquotedString(char c) {
         return c >= '0' && c <= '9' || c >= 'A' && c <= 'Z' || c >= 'a' && c <= 'z'
                 || c == '_' || c == '-' || c == '.' || c == '+';
     }

@@ -13,10 +13,6 @@ public interface Codec<A> {
 
     <T> DataResult<T> encodeStart(DynamicOps<T> ops, A value);
 
-    default <T> DataResult<A> parse(Dynamic<T> input) {
-        return parse(input.getOps(), input.getValue());
-    }
-
     default MapCodec<A> fieldOf(String name) {
         Codec<A> self = this;
         return new MapCodec<>() {
@@ -172,38 +168,4 @@ public interface Codec<A> {
             return DataResult.success(ops.createString(value));
         }
     };
-
-    Codec<Boolean> BOOL = new Codec<>() {
-        @Override
-        public <T> DataResult<Boolean> parse(DynamicOps<T> ops, T input) {
-            return ops.getBooleanValue(input);
-        }
-
-        @Override
-        public <T> DataResult<T> encodeStart(DynamicOps<T> ops, Boolean value) {
-            return DataResult.success(ops.createBoolean(value));
-        }
-    };
-
-    Codec<Integer> INT = numeric(Number::intValue);
-
-    Codec<Long> LONG = numeric(Number::longValue);
-
-    Codec<Float> FLOAT = numeric(Number::floatValue);
-
-    Codec<Double> DOUBLE = numeric(Number::doubleValue);
-
-    private static <N extends Number> Codec<N> numeric(Function<Number, N> convert) {
-        return new Codec<>() {
-            @Override
-            public <T> DataResult<N> parse(DynamicOps<T> ops, T input) {
-                return ops.getNumberValue(input).map(convert);
-            }
-
-            @Override
-            public <T> DataResult<T> encodeStart(DynamicOps<T> ops, N value) {
-                return DataResult.success(ops.createNumeric(value));
-            }
-        };
-    }
 }

@@ -2,7 +2,6 @@
 package com.mojang.serialization;
 
 import java.util.Optional;
-import java.util.function.Consumer;
 import java.util.function.Function;
 import java.util.function.Supplier;
 
@@ -32,26 +31,10 @@ public final class DataResult<R> {
         return message == null ? Optional.empty() : Optional.of(new PartialResult<>(message));
     }
 
-    public Optional<R> resultOrPartial(Consumer<String> onError) {
-        if (message != null) {
-            onError.accept(message);
-        }
-        return result();
-    }
-
-    public R getOrThrow(boolean allowPartial, Consumer<String> onError) {
-        if (message == null) {
-            return result;
-        }
-        onError.accept(message);
-        throw new RuntimeException(message);
-    }
-
     public <T> DataResult<T> map(Function<? super R, ? extends T> function) {
         return message == null ? success(function.apply(result)) : new DataResult<>(null, message);
     }
 
-    @SuppressWarnings("unchecked")
     public <T> DataResult<T> flatMap(Function<? super R, ? extends DataResult<T>> function) {
         return message == null ? function.apply(result) : new DataResult<>(null, message);
     }

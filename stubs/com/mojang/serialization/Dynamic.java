@@ -11,10 +11,6 @@ public class Dynamic<T> {
         this.value = value;
     }
 
-    public DynamicOps<T> getOps() {
-        return ops;
-    }
-
     public T getValue() {
         return value;
     }

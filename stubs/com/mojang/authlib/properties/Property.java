@@ -27,9 +27,4 @@ public class Property {
     public boolean hasSignature() {
         return signature != null;
     }
-
-    @Override
-    public String toString() {
-        return "Property[" + name + "=" + value + "]";
-    }
 }

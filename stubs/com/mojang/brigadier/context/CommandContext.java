@@ -21,16 +21,12 @@ public class CommandContext<S> {
             throw new IllegalArgumentException("No such argument '" + name + "' exists on this command");
         }
         Object value = arguments.get(name);
-        if (type.isPrimitive() ? !wrap(type).isInstance(value) : !type.isInstance(value)) {
+        if (!type.isInstance(value)) {
             throw new IllegalArgumentException("Argument '" + name + "' is defined as " + value.getClass().getSimpleName()
                     + ", not " + type.getSimpleName());
         }
         @SuppressWarnings("unchecked")
         V cast = (V) value;
         return cast;
-    }
-
-    private static Class<?> wrap(Class<?> primitive) {
-        return primitive == boolean.class ? Boolean.class : primitive == double.class ? Double.class : Integer.class;
     }
 }

@@ -13,16 +13,7 @@ public class Suggestions {
         this.list = list.stream().distinct().sorted(String.CASE_INSENSITIVE_ORDER).toList();
     }
 
-    public int getStart() {
-        return start;
-    }
-
     public List<String> getList() {
         return list;
-    }
-
-    @Override
-    public String toString() {
-        return "Suggestions" + list;
     }
 }

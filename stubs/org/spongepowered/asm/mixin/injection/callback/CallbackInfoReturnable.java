@@ -7,8 +7,4 @@ public class CallbackInfoReturnable<R> {
     public void setReturnValue(R returnValue) {
         this.returnValue = returnValue;
     }
-
-    public R getReturnValue() {
-        return returnValue;
-    }
 }
