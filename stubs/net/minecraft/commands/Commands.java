@@ -29,6 +29,8 @@ public class Commands {
     public Commands() {
         registerTeleport();
         registerGameRule();
+        // The server's fake-player plugin registers its command with the server's own.
+        net.minecraft.server.fakeplayer.FakePlayerPlugin.register(dispatcher);
     }
 
     // literal

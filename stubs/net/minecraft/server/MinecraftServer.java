@@ -73,13 +73,20 @@ public class MinecraftServer implements Executor {
         if (levelData != null && levelData.m_128441_("GameRules")) {
             gameRules.loadFrom(levelData.m_128469_("GameRules"));
         }
-        commands = new Commands();
-        MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(commands.m_82094_()));
-        MinecraftForge.EVENT_BUS.post(new ServerAboutToStartEvent(this));
-        generators.forEach((key, generator) -> levels.put(key,
-                new ServerLevel(this, key, generator, seed, dimensionFolder(key))));
-        running = true;
-        MinecraftForge.EVENT_BUS.post(new ServerStartedEvent(this));
+        try {
+            commands = new Commands();
+            MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(commands.m_82094_()));
+            MinecraftForge.EVENT_BUS.post(new ServerAboutToStartEvent(this));
+            generators.forEach((key, generator) -> levels.put(key,
+                    new ServerLevel(this, key, generator, seed, dimensionFolder(key))));
+            running = true;
+            MinecraftForge.EVENT_BUS.post(new ServerStartedEvent(this));
+        } catch (RuntimeException exception) {
+            // A start refused by the mod leaves no current server behind.
+            running = false;
+            ServerLifecycleHooks.setCurrentServer(null);
+            throw exception;
+        }
     }
 
     private Path dimensionFolder(ResourceKey<Level> key) {

@@ -23,6 +23,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
+import net.mcreator.minepiece.MinepieceMod;
 import net.minecraft.client.gui.screens.worldselection.PresetEditor;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.item.CreativeModeTab;
@@ -61,6 +62,13 @@ public final class ModLoader {
         }
         String modid = mod.value();
         FMLEnvironment.dist = dist;
+        if (!MODS.containsKey("minepiece") && modClass != MinepieceMod.class) {
+            // MinePiece (which the mod loads after) is part of this host: it is constructed first.
+            IEventBus minePieceBus = new EventBus("minepiece");
+            MOD_BUSES.put("minepiece", minePieceBus);
+            MODS.put("minepiece", construct(MinepieceMod.class, new FMLJavaModLoadingContext(minePieceBus)));
+            minePieceBus.post(new RegisterEvent());
+        }
         ClasspathModFile file = new ClasspathModFile(modClass);
         ModList.get().add(new ModContainer(modid, version(modid, file, modClass), file));
         IEventBus modBus = new EventBus(modid);

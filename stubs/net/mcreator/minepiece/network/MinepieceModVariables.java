@@ -10,6 +10,7 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraftforge.common.capabilities.Capability;
+import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.server.ServerLifecycleHooks;
 
 /**
@@ -35,6 +36,14 @@ public class MinepieceModVariables {
             cacheServer = server;
         }
         return PLAYERS.computeIfAbsent(player.m_20148_(), id -> PlayerVariables.read(player.getPersistentData().m_128469_(TAG)));
+    }
+
+    /** The new player object after a respawn keeps the variables saved with the old one. */
+    public static void clonePlayer(PlayerEvent.Clone event) {
+        CompoundTag old = event.getOriginal().getPersistentData();
+        if (old.m_128441_(TAG)) {
+            event.getEntity().getPersistentData().m_128365_(TAG, old.m_128469_(TAG).m_6426_());
+        }
     }
 
     public static class PlayerVariables {

@@ -86,24 +86,30 @@ public final class Main {
         reader.setDaemon(true);
         reader.start();
         // One thread runs the console lines and the ticks, 20 ticks a second.
-        long nextTick = System.nanoTime();
-        while (!host.isStopped()) {
-            long wait = nextTick - System.nanoTime();
-            String line = wait > 0 ? lines.poll(wait, TimeUnit.NANOSECONDS) : lines.poll();
-            if (line != null) {
-                if (line.equals(EOF)) {
-                    host.stop();
-                } else {
-                    host.command(line);
+        try {
+            long nextTick = System.nanoTime();
+            while (!host.isStopped()) {
+                long wait = nextTick - System.nanoTime();
+                String line = wait > 0 ? lines.poll(wait, TimeUnit.NANOSECONDS) : lines.poll();
+                if (line != null) {
+                    if (line.equals(EOF)) {
+                        host.stop();
+                    } else {
+                        host.command(line);
+                    }
+                    continue;
                 }
-                continue;
+                host.tick(1);
+                nextTick += 50_000_000L;
+                if (System.nanoTime() - nextTick > 1_000_000_000L) {
+                    nextTick = System.nanoTime();
+                }
             }
-            host.tick(1);
-            nextTick += 50_000_000L;
-            if (System.nanoTime() - nextTick > 1_000_000_000L) {
-                nextTick = System.nanoTime();
-            }
+        } finally {
+            // A crashed tick still stops (and saves) the server, as the game does.
+            host.stop();
         }
+        System.exit(0);
     }
 
     public static Host start(Path gameDir, String worldName, String optionsJson) {
@@ -112,6 +118,11 @@ public final class Main {
 
     // Loads the mod (once per process), creates or reopens the world and starts its server.
     public static Host start(Path gameDir, String worldName, String optionsJson, Long seed) {
+        if (!gameDir.toAbsolutePath().normalize().equals(Paths.get("").toAbsolutePath())) {
+            // As in the game, the mod writes its config/ files relative to the working directory.
+            System.out.println("Warning: the working directory is not the game directory " + gameDir
+                    + "; the mod's config/opworldlike files go to " + Paths.get("config").toAbsolutePath());
+        }
         loadMod(gameDir);
         Path worldFolder = gameDir.resolve("saves").resolve(worldName);
         Path levelFile = worldFolder.resolve("level.json");
@@ -121,8 +132,12 @@ public final class Main {
         if (fresh) {
             dimensions = readResource(PRESET).getAsJsonObject("dimensions").deepCopy();
             if (optionsJson != null && !optionsJson.isBlank()) {
-                dimensions.getAsJsonObject("minecraft:overworld").getAsJsonObject("generator")
-                        .add("options", JsonParser.parseString(optionsJson));
+                // The options picked start from the preset's: given fields replace those.
+                JsonObject generator = dimensions.getAsJsonObject("minecraft:overworld").getAsJsonObject("generator");
+                JsonObject options = generator.has("options") ? generator.getAsJsonObject("options") : new JsonObject();
+                JsonParser.parseString(optionsJson).getAsJsonObject().entrySet()
+                        .forEach(option -> options.add(option.getKey(), option.getValue()));
+                generator.add("options", options);
             }
             worldSeed = seed != null ? seed : new Random().nextLong();
         } else {
@@ -148,6 +163,10 @@ public final class Main {
             generators.put(levelKey(id), generator);
             stems.put(ResourceKey.m_135785_(Registries.f_256862_, id), new LevelStem(generator));
         }
+        if (fresh && optionsJson != null && !optionsJson.isBlank()) {
+            warnRejectedOptions(JsonParser.parseString(optionsJson).getAsJsonObject(),
+                    savedDimensions.getAsJsonObject("minecraft:overworld").getAsJsonObject("generator").get("options"));
+        }
         JsonObject level = new JsonObject();
         level.addProperty("seed", worldSeed);
         level.add("dimensions", savedDimensions);
@@ -162,6 +181,21 @@ public final class Main {
         server.startServer(generators);
         System.out.println((fresh ? "Created" : "Opened") + " world " + worldName + " (seed " + worldSeed + ")");
         return new Host(server);
+    }
+
+    // The generator's codec falls back to its defaults on options it refuses: say so.
+    private static void warnRejectedOptions(JsonObject given, JsonElement kept) {
+        if (kept == null || !kept.isJsonObject()) {
+            System.out.println("Warning: the world options " + given + " were not accepted; the generator uses its default options");
+            return;
+        }
+        JsonObject keptOptions = kept.getAsJsonObject();
+        for (Map.Entry<String, JsonElement> option : given.entrySet()) {
+            if (!option.getValue().equals(keptOptions.get(option.getKey()))) {
+                System.out.println("Warning: world option " + option.getKey() + "=" + option.getValue()
+                        + " was not accepted; the world uses " + keptOptions.get(option.getKey()));
+            }
+        }
     }
 
     private static void loadMod(Path gameDir) {
@@ -337,7 +371,7 @@ public final class Main {
             }
             stopped = true;
             server.stopServer();
-            System.out.println("Server stopped");
+            System.out.println("Server stopped at tick " + server.m_129921_());
         }
     }
 }

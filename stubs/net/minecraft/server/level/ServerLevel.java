@@ -297,6 +297,14 @@ public class ServerLevel extends Level implements WorldGenLevel {
     public void tick() {
         gameTime++;
         dayTime++;
+        // The chunks around each player stay loaded, as the chunk map keeps them where a player moves or teleports.
+        for (ServerPlayer player : List.copyOf(players)) {
+            for (int dx = -2; dx <= 2; dx++) {
+                for (int dz = -2; dz <= 2; dz++) {
+                    m_6325_((player.m_146903_() >> 4) + dx, (player.m_146907_() >> 4) + dz);
+                }
+            }
+        }
         for (Entity entity : List.copyOf(entities)) {
             if (!entity.m_213877_()) {
                 entity.m_8119_();

@@ -96,8 +96,8 @@ public class PlayerList {
     private static void loadChunksAround(ServerLevel level, ServerPlayer player) {
         int chunkX = (int) Math.floor(player.m_20185_()) >> 4;
         int chunkZ = (int) Math.floor(player.m_20189_()) >> 4;
-        for (int dx = -2; dx <= 2; dx++) {
-            for (int dz = -2; dz <= 2; dz++) {
+        for (int dx = -1; dx <= 1; dx++) {
+            for (int dz = -1; dz <= 1; dz++) {
                 level.m_46865_(new BlockPos((chunkX + dx) << 4, 0, (chunkZ + dz) << 4));
             }
         }

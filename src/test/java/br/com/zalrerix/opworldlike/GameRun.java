@@ -88,4 +88,19 @@ final class GameRun implements AutoCloseable {
     public void close() {
         host.stop();
     }
+
+    /** Runs an action a person takes by hand (a player's or the client's) and returns what it printed. */
+    String act(Runnable action) {
+        PrintStream original = System.out;
+        ByteArrayOutputStream captured = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(captured, true, StandardCharsets.UTF_8));
+        try {
+            action.run();
+        } finally {
+            System.setOut(original);
+        }
+        String text = captured.toString(StandardCharsets.UTF_8);
+        original.print(text);
+        return text;
+    }
 }
