@@ -9,8 +9,6 @@ import br.com.zalrerix.opworldlike.claim.IslandDominionBonusData;
 import br.com.zalrerix.opworldlike.worldgen.IslandDefinition;
 import br.com.zalrerix.opworldlike.worldgen.UniqueIslandCatalog;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -97,7 +95,7 @@ class ClaimsTest {
             assertTrue(owner.placeBlock(anchor(), Blocks.f_50069_.m_49966_()));
             assertTrue(owner.placeBlock(chest, Blocks.f_50087_.m_49966_()));
 
-            assertTrue(printed(() -> assertFalse(guest.breakBlock(anchor())))
+            assertTrue(run.act(() -> assertFalse(guest.breakBlock(anchor())))
                     .contains("[ClGuest action bar] Esta area esta protegida pela tripulacao dominante."));
             assertTrue(run.overworld().m_8055_(anchor()).m_60713_(Blocks.f_50069_));
             assertFalse(guest.placeBlock(anchor().m_7494_(), Blocks.f_50069_.m_49966_()));
@@ -278,18 +276,5 @@ class ClaimsTest {
 
     private static String embed(String line, int field) {
         return new String(Base64.getUrlDecoder().decode(line.split("\\|")[field]), StandardCharsets.UTF_8);
-    }
-
-    /** What a player's own action printed. */
-    private static String printed(Runnable action) {
-        PrintStream original = System.out;
-        ByteArrayOutputStream captured = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(captured, true, StandardCharsets.UTF_8));
-        try {
-            action.run();
-        } finally {
-            System.setOut(original);
-        }
-        return captured.toString(StandardCharsets.UTF_8);
     }
 }

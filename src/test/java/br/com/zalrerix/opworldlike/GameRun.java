@@ -42,34 +42,16 @@ final class GameRun implements AutoCloseable {
 
     /** Runs console lines (commands, join, leave, as NAME COMMAND) and returns what they printed. */
     String run(String... lines) {
-        PrintStream original = System.out;
-        ByteArrayOutputStream captured = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(captured, true, StandardCharsets.UTF_8));
-        try {
+        return act(() -> {
             for (String line : lines) {
                 host.command(line);
             }
-        } finally {
-            System.setOut(original);
-        }
-        String text = captured.toString(StandardCharsets.UTF_8);
-        original.print(text);
-        return text;
+        });
     }
 
     /** Ticks the server by hand and returns what the ticks printed. */
     String tick(int ticks) {
-        PrintStream original = System.out;
-        ByteArrayOutputStream captured = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(captured, true, StandardCharsets.UTF_8));
-        try {
-            host.tick(ticks);
-        } finally {
-            System.setOut(original);
-        }
-        String text = captured.toString(StandardCharsets.UTF_8);
-        original.print(text);
-        return text;
+        return act(() -> host.tick(ticks));
     }
 
     MinecraftServer server() {
