@@ -78,13 +78,19 @@ class CommandsTest {
                     "island admin addscore player Isla 150 shimotsuki_village", "island admin addscore player Isla -5 drum",
                     "island admin transfer crew Red_Hair shimotsuki_village", "as Isla island info shimotsuki_village",
                     "island admin review", "island admin clear shimotsuki_village", "island admin clear atlantis",
-                    "as Isla island info shimotsuki_village", "island admin spawninfo Isla");
+                    "as Isla island info shimotsuki_village", "island admin spawninfo Isla",
+                    // The short crew forms, without the "crew" literal.
+                    "island admin addscore Red_Hair 20 drum", "island admin transfer Straw_Hat drum",
+                    "as Isla island info drum", "island admin transfer crew");
             for (String line : List.of("Seed: 42 | Ilhas totais: ", "EAST_BLUE: total ",
                     "Adicionados 150.00 pontos para Jogador Isla em Shimotsuki Village. Total: 150.00. Dono: Jogador Isla.",
                     "Double must not be less than 0.0",
                     "Ilha transferida para Tripulacao red_hair.", "[Isla] Dono: Tripulacao red_hair",
                     "Revisao executada: ", "Claim e pontuacao limpos para Shimotsuki Village.",
-                    "Ilha alvo nao encontrada: atlantis.", "[Isla] Dono: sem dono.", "Isla: Dawn Island")) {
+                    "Ilha alvo nao encontrada: atlantis.", "[Isla] Dono: sem dono.", "Isla: Dawn Island",
+                    "Adicionados 20.00 pontos para Tripulacao red_hair em Drum Island. Total: 20.00.",
+                    "Ilha transferida para Tripulacao straw_hat.", "[Isla] Dono: Tripulacao straw_hat",
+                    "Unknown or incomplete command")) {
                 assertTrue(out.contains(line), line);
             }
             String reroll = run.run("island admin rerollspawn Isla");

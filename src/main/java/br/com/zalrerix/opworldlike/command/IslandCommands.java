@@ -215,7 +215,7 @@ public final class IslandCommands {
                                                         .executes(IslandCommands::adminAddCrewScore)
                                                         .then(islandArgument()
                                                                 .executes(IslandCommands::adminAddCrewScore)))))
-                                .then(Commands.m_82129_("crew", StringArgumentType.word())
+                                .then(Commands.m_82129_("crewName", StringArgumentType.word())
                                         .then(Commands.m_82129_("amount", DoubleArgumentType.doubleArg(0))
                                                 .executes(IslandCommands::adminAddCrewScore)
                                                 .then(islandArgument()
@@ -232,7 +232,7 @@ public final class IslandCommands {
                                                 .executes(IslandCommands::adminTransferCrew)
                                                 .then(islandArgument()
                                                         .executes(IslandCommands::adminTransferCrew))))
-                                .then(Commands.m_82129_("crew", StringArgumentType.word())
+                                .then(Commands.m_82129_("crewName", StringArgumentType.word())
                                         .executes(IslandCommands::adminTransferCrew)
                                         .then(islandArgument()
                                                 .executes(IslandCommands::adminTransferCrew))))
@@ -552,7 +552,16 @@ public final class IslandCommands {
     }
 
     private static int adminTransferCrew(CommandContext<CommandSourceStack> context) {
-        return adminTransfer(context, ScoreTarget.crew(normalizeCrewArg(StringArgumentType.getString(context, "crew")), null));
+        return adminTransfer(context, ScoreTarget.crew(normalizeCrewArg(adminCrewArgument(context)), null));
+    }
+
+    /** The long form names the crew argument "crew"; the short form, "crewName". */
+    private static String adminCrewArgument(CommandContext<CommandSourceStack> context) {
+        try {
+            return StringArgumentType.getString(context, "crew");
+        } catch (IllegalArgumentException ex) {
+            return StringArgumentType.getString(context, "crewName");
+        }
     }
 
     private static int adminTransferPlayer(CommandContext<CommandSourceStack> context) {
@@ -591,7 +600,7 @@ public final class IslandCommands {
     }
 
     private static int adminAddCrewScore(CommandContext<CommandSourceStack> context) {
-        return adminAddScore(context, ScoreTarget.crew(normalizeCrewArg(StringArgumentType.getString(context, "crew")), null));
+        return adminAddScore(context, ScoreTarget.crew(normalizeCrewArg(adminCrewArgument(context)), null));
     }
 
     private static int adminAddPlayerScore(CommandContext<CommandSourceStack> context) {
