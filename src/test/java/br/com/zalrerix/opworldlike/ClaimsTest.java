@@ -9,6 +9,8 @@ import br.com.zalrerix.opworldlike.claim.IslandDominionBonusData;
 import br.com.zalrerix.opworldlike.worldgen.IslandDefinition;
 import br.com.zalrerix.opworldlike.worldgen.UniqueIslandCatalog;
 
+import com.solmochi.mmnmaddon.AbilityCall;
+
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -123,9 +125,8 @@ class ClaimsTest {
             run.run("as ClOwner island trust ClTrusted rum_wolf", "as ClOwner island flag mob-griefing false rum_wolf");
             assertTrue(run.player("ClTrusted").breakBlock(anchor().m_7918_(0, 0, 1)));
 
-            List<BlockPos> hit = new ArrayList<>(List.of(anchor(), far));
-            MinecraftForge.EVENT_BUS.post(new ExplosionEvent.Detonate(level, new Explosion(null), hit, new ArrayList<>()));
-            assertEquals(List.of(far), hit);
+            assertEquals(List.of(far), explode(level, null, far));
+            assertEquals(List.of(anchor(), far), explode(level, owner, far), "the owner's own explosion");
             BlockEvent.FluidPlaceBlockEvent lava = new BlockEvent.FluidPlaceBlockEvent(level, anchor().m_7494_(),
                     anchor().m_6630_(2), Blocks.f_49991_.m_49966_(), Blocks.f_50016_.m_49966_());
             MinecraftForge.EVENT_BUS.post(lava);
@@ -133,6 +134,13 @@ class ClaimsTest {
             EntityMobGriefingEvent grief = new EntityMobGriefingEvent(spawnBlaze(run, anchor().m_7494_()));
             MinecraftForge.EVENT_BUS.post(grief);
             assertEquals(Event.Result.DENY, grief.getResult());
+
+            // A public flag lets the same explosion through; an ability's effect is still refused.
+            run.run("as ClOwner island flag explosions true rum_wolf");
+            assertEquals(List.of(anchor(), far), explode(level, null, far));
+            List<List<BlockPos>> ability = new ArrayList<>();
+            AbilityCall.run(() -> ability.add(explode(level, null, far)));
+            assertEquals(List.of(List.of(far)), ability);
 
             // Issue 3: grief protection off in the file stops a protected break from being refused.
             Path file = CONFIG.resolve("grief-protection.toml");
@@ -264,6 +272,13 @@ class ClaimsTest {
         blaze.m_7678_(pos.m_123341_() + 0.5D, pos.m_123342_(), pos.m_123343_() + 0.5D, 0.0F, 0.0F);
         run.overworld().m_7967_(blaze);
         return blaze;
+    }
+
+    /** Posts an explosion over the anchor and a far block; returns the blocks it may still break. */
+    private static List<BlockPos> explode(ServerLevel level, Entity exploder, BlockPos far) {
+        List<BlockPos> hit = new ArrayList<>(List.of(anchor(), far));
+        MinecraftForge.EVENT_BUS.post(new ExplosionEvent.Detonate(level, new Explosion(exploder), hit, new ArrayList<>()));
+        return hit;
     }
 
     private static void kill(ServerPlayer killer, Entity victim) {

@@ -100,10 +100,10 @@ public final class IslandClaimEvents {
         if (!(event.getLevel() instanceof ServerLevel level) || level.m_46472_() != Level.f_46428_ || !IslandAccess.claimsEnabled(level)) {
             return;
         }
-        // Non-player placers (such as mobs or skill entities) are checked against skill zones and
-        // mob griefing rules, and never score.
+        // Non-player placers (such as mobs or skill entities) are checked against skill zones (for
+        // ability effects) and mob griefing rules, and never score.
         if (!(event.getEntity() instanceof ServerPlayer player)) {
-            if (shouldDenySkillEffect(level, event.getPos()) || shouldBlockEntityGrief(level, event.getPos(), event.getEntity())) {
+            if (shouldBlockEntityGrief(level, event.getPos(), event.getEntity())) {
                 event.setCanceled(true);
             }
             return;
@@ -228,7 +228,7 @@ public final class IslandClaimEvents {
             BlockPos pos = iterator.next();
             Optional<IslandDefinition> island = IslandAccess.islandAt(level, pos);
             IslandClaim claim = island.map(value -> IslandClaimsData.get(level).get(value.id())).orElse(null);
-            if (shouldDenySkillEffect(level, pos) || (claim != null && shouldDenyProtectedFlag(level, source, island.orElse(null), claim, IslandFlag.EXPLOSIONS, pos))) {
+            if (shouldDenyAbilityMutation(level, pos) || (claim != null && shouldDenyProtectedFlag(level, source, island.orElse(null), claim, IslandFlag.EXPLOSIONS, pos))) {
                 // Removing a position from the affected list keeps that block intact while the
                 // rest of the explosion still applies.
                 iterator.remove();
@@ -248,7 +248,7 @@ public final class IslandClaimEvents {
         }
         Optional<IslandDefinition> island = IslandAccess.islandAt(level, event.getPos());
         IslandClaim claim = island.map(value -> IslandClaimsData.get(level).get(value.id())).orElse(null);
-        if (shouldDenySkillEffect(level, event.getPos()) || (claim != null && shouldDenyProtectedFlag(level, null, island.orElse(null), claim, IslandFlag.FIRE_SPREAD, event.getPos()))) {
+        if (shouldDenyAbilityMutation(level, event.getPos()) || (claim != null && shouldDenyProtectedFlag(level, null, island.orElse(null), claim, IslandFlag.FIRE_SPREAD, event.getPos()))) {
             // Restoring the original state stops the placement in a protected area without
             // cancelling the event.
             event.setNewState(event.getOriginalState());
@@ -305,10 +305,10 @@ public final class IslandClaimEvents {
     }
 
     /**
-     * Skill zones take priority over claim flags: a position in one is always blocked.
+     * Skill zones take priority over claim flags: an ability effect in one is always blocked.
      */
     private boolean shouldBlockEntityGrief(ServerLevel level, BlockPos pos, Entity entity) {
-        if (shouldDenySkillEffect(level, pos)) {
+        if (shouldDenyAbilityMutation(level, pos)) {
             return true;
         }
         Optional<IslandDefinition> island = IslandAccess.islandAt(level, pos);
@@ -357,6 +357,11 @@ public final class IslandClaimEvents {
 
     private boolean shouldDenySkillEffect(ServerLevel level, BlockPos pos) {
         return ProtectedSkillEffectGuard.shouldBlockSkillEffect(level, pos);
+    }
+
+    /** Block changes are refused in skill zones only when an ability addon is on the call stack. */
+    private boolean shouldDenyAbilityMutation(ServerLevel level, BlockPos pos) {
+        return ProtectedSkillEffectGuard.shouldBlockStackMutation(level, pos);
     }
 
     /**
