@@ -130,11 +130,22 @@ public class ServerPlayer extends Player {
         return true;
     }
 
-    // Portal travel to another level, keeping the position.
+    // Portal travel to another level, keeping the position. The End's exit portal is no dimension
+    // change: the player leaves the End, the client shows the credits and then asks for the respawn
+    // that leaving the End gives (PlayerList.respawn with endConquered), here at once.
     @Override
     public Entity m_5489_(ServerLevel target) {
         if (m_213877_() || target == m_9236_()) {
             return null;
+        }
+        if (m_9236_().m_46472_() == Level.f_46430_ && target.m_46472_() == Level.f_46428_) {
+            if (MinecraftForge.EVENT_BUS.post(new EntityTravelToDimensionEvent(this, target.m_46472_()))) {
+                return null;
+            }
+            m_8127_();
+            m_284548_().removePlayerImmediately(this);
+            f_8924_.m_6846_().respawn(this, true);
+            return this;
         }
         return m_264318_(target, m_20185_(), m_20186_(), m_20189_(), Set.of(), m_146908_(), m_146909_()) ? this : null;
     }

@@ -87,6 +87,19 @@ public final class DimensionGatewayEvents {
     }
 
     /**
+     * Leaving the End by its exit portal is no dimension change: the host respawns the player with
+     * endConquered, which lands them at the End return island like an arrival from the End.
+     */
+    @SubscribeEvent
+    public void onEndExit(PlayerEvent.PlayerRespawnEvent event) {
+        if (event.isEndConquered() && event.getEntity() instanceof ServerPlayer player
+                && player.m_9236_().m_46472_() == Level.f_46428_ && this.isOnePieceWorld(player.m_284548_())) {
+            teleportReturn(player, DimensionGatewayLayout.endReturnPos(player.m_284548_().m_7328_()),
+                    "Retorno ao North Blue: Ilha do Fim.");
+        }
+    }
+
+    /**
      * Position is checked before Doriki, so a player outside the gateway sees the location message
      * even if the Doriki requirement would also fail.
      */

@@ -327,9 +327,10 @@ public final class OmpWorldEvents {
             return;
         }
 
-        // A player with a respawn point such as a bed keeps the vanilla respawn. Only players
-        // without one are sent back to their starter island.
-        if (player.m_8961_() != null) {
+        // A player with a respawn point such as a bed keeps the vanilla respawn, and one leaving the
+        // End is left to DimensionGatewayEvents. Only other players without one are sent back to
+        // their starter island.
+        if (player.m_8961_() != null || event.isEndConquered()) {
             return;
         }
 

@@ -199,10 +199,17 @@ class PlayersWorldTest {
             alice.m_5489_(run.overworld());
             assertEquals(new BlockPos(55504, 221, 5222), alice.m_20183_());
 
+            // The End's exit portal respawns the player (endConquered) at the End return island.
             run.run("tp Alice -13228 70 -412");
             assertNotNull(alice.m_5489_(end));
-            alice.m_5489_(run.overworld());
-            assertEquals(new BlockPos(-13268, 160, -436), alice.m_20183_());
+            assertTrue(run.act(() -> alice.m_5489_(run.overworld()))
+                    .contains("[Alice action bar] Retorno ao North Blue: Ilha do Fim."));
+            assertEquals(new BlockPos(-13268, 160, -436), run.player("Alice").m_20183_());
+
+            // Dying in the End without a bed still respawns the player on the starter island.
+            run.run("tp Alice -13228 70 -412");
+            assertNotNull(run.player("Alice").m_5489_(end));
+            assertTrue(run.run("respawn Alice").contains("[Alice action bar] Voce renasceu em "));
         }
     }
 
