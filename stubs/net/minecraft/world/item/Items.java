@@ -11,6 +11,11 @@ public class Items {
     static {
         // Named by the mod's equipment-loot config (mmnm-lead-drop-item).
         register("lead", new Item(new Item.Properties()));
+        // Named by the mod's fruit_cache chest loot table.
+        for (String path : new String[] {"apple", "sweet_berries", "glow_berries", "melon_slice", "golden_apple",
+                "gold_ingot", "emerald", "diamond", "enchanted_golden_apple"}) {
+            register(path, new Item(new Item.Properties()));
+        }
     }
 
     private static Item register(String path, Item item) {
