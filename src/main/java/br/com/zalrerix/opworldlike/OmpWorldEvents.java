@@ -66,7 +66,7 @@ public final class OmpWorldEvents {
     private final MariejoisMobSpawner mariejoisMobSpawner = new MariejoisMobSpawner();
     private final ReverseMountainMobSpawner reverseMountainMobSpawner = new ReverseMountainMobSpawner();
     private final WeakFactionMobSpawner weakFactionMobSpawner = new WeakFactionMobSpawner();
-    private final MinePieceIslandBossSpawner minePieceIslandBossSpawner = new MinePieceIslandBossSpawner();
+    private MinePieceIslandBossSpawner minePieceIslandBossSpawner = new MinePieceIslandBossSpawner();
     private final Map<UUID, String> lastIslandByPlayer = new HashMap<>();
     private final Map<UUID, String> lastProtectedTerritoryByPlayer = new HashMap<>();
     private final Map<UUID, Long> lastRedLineWarningByPlayer = new HashMap<>();
@@ -164,6 +164,8 @@ public final class OmpWorldEvents {
     @SubscribeEvent
     public void onServerStopped(ServerStoppedEvent event) {
         WorldOptions.resetActive();
+        // The next world opened in this game counts its boss interval from its own game time.
+        minePieceIslandBossSpawner = new MinePieceIslandBossSpawner();
     }
 
     /**

@@ -114,12 +114,8 @@ class MobsLootTest {
     @Test
     void oneUnspawnedBossPerIntervalIsAnnouncedNearThePlayerAndRememberedAfterARestart() {
         try (GameRun run = GameRun.create(null)) {
-            // The spawner keeps its countdown from world to world in one game session, and a changed
-            // interval restarts it: two minutes first, then one, starts the countdown in this world.
-            run.run("join Alice", "gamerule opworldlikeMinePieceBossSpawnMinutes 2");
-            run.tick(205);
-            run.run("gamerule opworldlikeMinePieceBossSpawnMinutes 1");
-            String first = run.tick(1250);
+            run.run("join Alice", "gamerule opworldlikeMinePieceBossSpawnMinutes 1");
+            String first = run.tick(1450);
             assertEquals(1, first.split("\\[Boss Spawn\\]", -1).length - 1, first);
             assertTrue(first.contains("[Alice] [Boss Spawn] Higuma spawned on Dawn Island at X "), first);
             ServerPlayer alice = run.player("Alice");
@@ -131,6 +127,11 @@ class MobsLootTest {
             assertEquals(1, second.split("\\[Boss Spawn\\]", -1).length - 1, second);
             assertTrue(second.contains("spawned on Dawn Island"), second);
             assertFalse(second.contains("Higuma"), second);
+        }
+        // A new world in the same game counts its own interval, whatever the last one's game time was.
+        try (GameRun run = GameRun.create(null)) {
+            run.run("join Alice", "gamerule opworldlikeMinePieceBossSpawnMinutes 1");
+            assertTrue(run.tick(1450).contains("[Alice] [Boss Spawn] Higuma spawned"));
         }
     }
 
@@ -145,6 +146,11 @@ class MobsLootTest {
                 // The host serves the vanilla table empty: whatever rolls comes from the mod's pools.
                 assertFalse(LootTable.roll(level, chest, 1L, new Vec3(20000, 64, 20000), null).isEmpty());
                 assertTrue(LootTable.roll(level, chest, 1L, new Vec3(10000, 64, 0), null).isEmpty());
+                // The mod's fruit cache rolls its own table's entries too.
+                assertTrue(LootTable.roll(level, new ResourceLocation("opworldlike", "chests/fruit_cache"), 1L,
+                        new Vec3(10000, 64, 0), null).stream().anyMatch(stack -> Set.of("apple", "sweet_berries",
+                        "glow_berries", "melon_slice", "golden_apple", "gold_ingot", "emerald", "diamond")
+                        .contains(ForgeRegistries.ITEMS.getKey(stack.m_41720_()).m_135815_())));
 
                 run.run("join Alice");
                 ServerPlayer alice = run.player("Alice");
