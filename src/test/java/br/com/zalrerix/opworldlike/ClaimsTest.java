@@ -16,6 +16,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
 import java.util.Properties;
@@ -260,7 +261,7 @@ class ClaimsTest {
         for (String name : names) {
             run.run("join " + name);
         }
-        run.tick(20);
+        run.untilPrinted(Arrays.stream(names).map(name -> "[" + name + " action bar] You arrived at").toArray(String[]::new));
         for (String name : names) {
             run.run("tp " + name + " " + anchor().m_123341_() + " 261 " + anchor().m_123343_());
         }

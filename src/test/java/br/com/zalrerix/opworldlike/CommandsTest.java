@@ -29,11 +29,9 @@ class CommandsTest {
     @Test
     void islandPlayerSubcommandsPrintTheirResults() {
         try (GameRun run = GameRun.create(GameRun.CLAIMS)) {
-            String arrival = run.run("join Isla", "join Deckhand");
+            run.run("join Isla", "join Deckhand");
             // The first login sends Isla to her starter island; /island tp waits for that journey.
-            for (int i = 0; i < 100 && !arrival.contains("[Isla action bar] You arrived"); i++) {
-                arrival += run.tick(1);
-            }
+            run.untilPrinted("[Isla action bar] You arrived");
             BlockPos spawn = OnePieceGeography.safeSpawnFor(run.overworld().m_7328_(),
                     UniqueIslandCatalog.byId("shimotsuki_village").orElseThrow());
             run.run("tp Isla " + spawn.m_123341_() + " " + spawn.m_123342_() + " " + spawn.m_123343_());

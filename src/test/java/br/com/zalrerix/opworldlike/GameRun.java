@@ -4,7 +4,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.locks.LockSupport;
 
 import net.minecraft.client.main.Main;
 import net.minecraft.server.MinecraftServer;
@@ -52,6 +55,23 @@ final class GameRun implements AutoCloseable {
     /** Ticks the server by hand and returns what the ticks printed. */
     String tick(int ticks) {
         return act(() -> host.tick(ticks));
+    }
+
+    /**
+     * Ticks, at most 100 times a second, until every text has been printed (the host prepares travel
+     * destinations off the server thread) and returns what the ticks printed.
+     */
+    String untilPrinted(String... texts) {
+        StringBuilder out = new StringBuilder();
+        long deadline = System.nanoTime() + 120_000_000_000L;
+        while (!Arrays.stream(texts).allMatch(out.toString()::contains)) {
+            if (System.nanoTime() > deadline) {
+                throw new AssertionError("Not printed: " + List.of(texts) + "\n" + out);
+            }
+            out.append(tick(1));
+            LockSupport.parkNanos(10_000_000L);
+        }
+        return out.toString();
     }
 
     MinecraftServer server() {

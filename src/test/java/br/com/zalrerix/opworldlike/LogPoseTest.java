@@ -98,7 +98,7 @@ class LogPoseTest {
             assertTrue(travel(run, YOTSUBA).contains("[Alice action bar] Hold still: the Log Pose is setting a course (5 s)."));
             run.tick(95);
             assertEquals("Dawn Island", LogPoseService.snapshot(alice).m_128461_("currentName"));
-            assertArrives(run, "[Alice action bar] You arrived at Yotsuba Island.");
+            run.untilPrinted("[Alice action bar] You arrived at Yotsuba Island.");
             // A safe landing: on the island, at its surface.
             assertEquals(YOTSUBA, LogPoseService.currentIsland(alice).map(island -> island.id()).orElse("at sea"));
             assertTrue(travel(run, "starter_east_blue").contains("more seconds to recover."));
@@ -135,14 +135,14 @@ class LogPoseTest {
     void starterPublicAdministrativeAndManagedTravelArrive() {
         try (GameRun run = GameRun.create("{\"fastTravelEnabled\":false}")) {
             run.run("join Alice", "join Bob");
-            assertArrives(run, "[Bob action bar] You arrived at Lvneel Kingdom.");
+            run.untilPrinted("[Bob action bar] You arrived at Lvneel Kingdom.");
             assertTrue(travel(run, YOTSUBA).contains("[Alice action bar] Fast travel is disabled in this world."));
             run.run("as Bob island tp starter_east_blue");
-            assertArrives(run, "[Bob action bar] You arrived at Dawn Island.");
+            run.untilPrinted("[Bob action bar] You arrived at Dawn Island.");
             run.run("as Alice island tp starter_north_blue");
-            assertArrives(run, "[Alice action bar] You arrived at Lvneel Kingdom.");
+            run.untilPrinted("[Alice action bar] You arrived at Lvneel Kingdom.");
             run.run("island admin rerollspawn Bob");
-            assertArrives(run, "[Bob action bar] You arrived at Baterilla.");
+            run.untilPrinted("[Bob action bar] You arrived at Baterilla.");
         }
     }
 
@@ -214,17 +214,8 @@ class LogPoseTest {
     /** Alice joins: her starter travel lands her on Dawn Island, where her journey begins. */
     private static void joinAlice(GameRun run) {
         run.run("join Alice");
-        assertArrives(run, "[Alice action bar] You arrived at Dawn Island.");
+        run.untilPrinted("[Alice action bar] You arrived at Dawn Island.");
         run.tick(10);
-    }
-
-    /** Ticks until the arrival shows: the destination's chunks are prepared off the server thread. */
-    private static void assertArrives(GameRun run, String arrival) {
-        StringBuilder printed = new StringBuilder();
-        for (int tick = 0; tick < 2000 && !printed.toString().contains(arrival); tick++) {
-            printed.append(run.tick(1));
-        }
-        assertTrue(printed.toString().contains(arrival), printed.toString());
     }
 
     /** The Log Pose screen's travel request, sent by the client as its Travel button does. */

@@ -67,13 +67,8 @@ class PlayersWorldTest {
     }
 
     private static String untilArrived(GameRun run, String name) {
-        StringBuilder out = new StringBuilder();
-        for (int i = 0; i < 600 && !out.toString().contains("[" + name + " action bar] You arrived at"); i++) {
-            out.append(run.tick(1));
-        }
-        assertTrue(out.toString().contains("[" + name + " action bar] You arrived at"), out.toString());
         // The island is announced on the player's next tick.
-        return out.append(run.tick(1)).toString();
+        return run.untilPrinted("[" + name + " action bar] You arrived at") + run.tick(1);
     }
 
     @Test
