@@ -71,6 +71,12 @@ class ClaimsTest {
             assertTrue(top.contains("2. Jogador ClBob - 3.00"), top);
             assertTrue(top.contains("Dono: Jogador ClCarl"), top);
         }
+        // Issue 13: a second world in the same game counts presence from its own ticks, not the first's.
+        try (GameRun second = GameRun.create(options("\"presencePoints\":1"))) {
+            arrive(second, "ClBob");
+            second.tick(1201);
+            assertTrue(second.run("as ClBob island score").contains("(Jogador ClBob): 1.00"));
+        }
     }
 
     @Test

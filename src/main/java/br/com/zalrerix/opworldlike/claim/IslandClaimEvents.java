@@ -36,6 +36,7 @@ import net.minecraftforge.event.entity.living.LivingDeathEvent;
 import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 import net.minecraftforge.event.level.BlockEvent;
 import net.minecraftforge.event.level.ExplosionEvent;
+import net.minecraftforge.event.server.ServerStoppedEvent;
 import net.minecraftforge.eventbus.api.Event;
 import net.minecraftforge.eventbus.api.EventPriority;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
@@ -93,6 +94,12 @@ public final class IslandClaimEvents {
             ServerLevel level = event.getServer().m_129783_();
             IslandClaimsData.get(level).runScheduledMaintenance(level);
         }
+    }
+
+    @SubscribeEvent
+    public void onServerStopped(ServerStoppedEvent event) {
+        // The next world opened in this game seeds presence from its own tick counter.
+        activity.clear();
     }
 
     @SubscribeEvent
@@ -422,7 +429,7 @@ public final class IslandClaimEvents {
 
     /**
      * Ticks come from the server tick counter; the state is dropped whenever the player leaves the
-     * overworld or claims are off.
+     * overworld, claims are off or the server stops.
      */
     private static final class PlayerActivity {
         private BlockPos lastPos;
