@@ -252,8 +252,9 @@ class ClaimsTest {
         }
     }
 
+    /** Weekly decay follows the wall clock (Sundays from 03:00), so it is off: scores read the same any day. */
     private static String options(String extra) {
-        return "{\"claimMode\":true,\"importedIslands\":false," + extra + "}";
+        return "{\"claimMode\":true,\"importedIslands\":false,\"weeklyDecayPercent\":0," + extra + "}";
     }
 
     /** Where the tests build: high above Rum Wolf's centre. */
