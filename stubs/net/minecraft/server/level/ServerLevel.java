@@ -20,6 +20,7 @@ import net.minecraft.core.HolderLookup;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.NbtIo;
+import net.minecraft.network.protocol.game.ClientboundSetEntityMotionPacket;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Entity;
@@ -297,6 +298,14 @@ public class ServerLevel extends Level implements WorldGenLevel {
     public void tick() {
         gameTime++;
         dayTime++;
+        // The chunk map first sends each tracked entity's changes: a player whose motion was marked
+        // (f_19864_, hurtMarked) since then gets it sent to its own client.
+        for (ServerPlayer player : players) {
+            if (player.f_19864_) {
+                player.f_8906_.m_9829_(new ClientboundSetEntityMotionPacket(player));
+                player.f_19864_ = false;
+            }
+        }
         // The chunks around each player stay loaded, as the chunk map keeps them where a player moves or teleports.
         for (ServerPlayer player : List.copyOf(players)) {
             for (int dx = -2; dx <= 2; dx++) {

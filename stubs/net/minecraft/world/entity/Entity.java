@@ -202,10 +202,10 @@ public class Entity {
         m_20256_(new Vec3(dx, dy, dz));
     }
 
-    // push: adds to the current motion.
+    // push: adds to the current motion. As in the host, this does not mark the motion for sending
+    // (f_19864_, hurtMarked), so a player's own client learns of it only when the caller marks it.
     public void m_5997_(double dx, double dy, double dz) {
         m_20334_(deltaMovement.f_82479_ + dx, deltaMovement.f_82480_ + dy, deltaMovement.f_82481_ + dz);
-        f_19864_ = true;
     }
 
     public boolean m_20096_() {

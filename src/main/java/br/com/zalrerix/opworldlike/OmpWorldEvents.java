@@ -402,6 +402,7 @@ public final class OmpWorldEvents {
 
         Vec3 push = redLinePushVector(player);
         player.m_5997_(push.f_82479_ * 1.9, 0.55, push.f_82481_ * 1.9);
+        player.f_19864_ = true;
 
         long now = player.m_284548_().m_46467_();
         // The -200 default lets the first warning fire at once. After that, warnings are at least
@@ -658,6 +659,7 @@ public final class OmpWorldEvents {
         }
 
         player.m_20334_(movement.f_82479_, Math.max(-0.08, movement.f_82480_ - 0.015), movement.f_82481_);
+        player.f_19864_ = true;
     }
 
     /**

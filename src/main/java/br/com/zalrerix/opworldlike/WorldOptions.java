@@ -242,17 +242,17 @@ public final class WorldOptions {
      * Missing keys keep the Builder defaults, except layoutVersion, which becomes 2 rather than
      * the Builder's 3. Older saved JSON without that key therefore keeps layout 2 while every
      * other setting takes today's defaults. Every value still passes through validate() in
-     * build(), so bad input throws IllegalArgumentException. A key holding the wrong JSON type
-     * throws Gson's own runtime exception.
+     * build(), so bad input throws IllegalArgumentException, as does a fraction or a non-number in
+     * an integer key. Any other key holding the wrong JSON type throws Gson's own runtime exception.
      */
     public static WorldOptions fromJson(JsonObject json) {
         Builder builder = new Builder().layoutVersion(2);
-        if (json.has("layoutVersion")) builder.layoutVersion(json.get("layoutVersion").getAsInt());
+        if (json.has("layoutVersion")) builder.layoutVersion(integerValue(json, "layoutVersion"));
         if (json.has("northNegative")) builder.northNegative(booleanValue(json, "northNegative"));
-        if (json.has("worldRadius")) builder.worldRadius(json.get("worldRadius").getAsInt());
-        if (json.has("worldHalfHeight")) builder.worldHalfHeight(json.get("worldHalfHeight").getAsInt());
-        if (json.has("worldCornerRadius")) builder.worldCornerRadius(json.get("worldCornerRadius").getAsInt());
-        if (json.has("minorIslandCount")) builder.minorIslandCount(json.get("minorIslandCount").getAsInt());
+        if (json.has("worldRadius")) builder.worldRadius(integerValue(json, "worldRadius"));
+        if (json.has("worldHalfHeight")) builder.worldHalfHeight(integerValue(json, "worldHalfHeight"));
+        if (json.has("worldCornerRadius")) builder.worldCornerRadius(integerValue(json, "worldCornerRadius"));
+        if (json.has("minorIslandCount")) builder.minorIslandCount(integerValue(json, "minorIslandCount"));
         if (json.has("claimMode")) builder.claimMode(booleanValue(json, "claimMode"));
         if (json.has("publicIslandTeleport")) builder.publicIslandTeleport(booleanValue(json, "publicIslandTeleport"));
         if (json.has("fastTravelEnabled")) builder.fastTravelEnabled(booleanValue(json, "fastTravelEnabled"));
@@ -260,18 +260,18 @@ public final class WorldOptions {
         if (json.has("fastTravelParadiseMinutes")) builder.fastTravelParadiseMinutes(integerValue(json, "fastTravelParadiseMinutes"));
         if (json.has("fastTravelSpecialMinutes")) builder.fastTravelSpecialMinutes(integerValue(json, "fastTravelSpecialMinutes"));
         if (json.has("fastTravelNewWorldMinutes")) builder.fastTravelNewWorldMinutes(integerValue(json, "fastTravelNewWorldMinutes"));
-        if (json.has("dominionDoriki")) builder.dominionDoriki(json.get("dominionDoriki").getAsInt());
+        if (json.has("dominionDoriki")) builder.dominionDoriki(integerValue(json, "dominionDoriki"));
         if (json.has("firstClaimPoints")) builder.firstClaimPoints(json.get("firstClaimPoints").getAsDouble());
         if (json.has("conquestMinimumPoints")) builder.conquestMinimumPoints(json.get("conquestMinimumPoints").getAsDouble());
         if (json.has("conquestAdvantage")) builder.conquestAdvantage(json.get("conquestAdvantage").getAsDouble());
-        if (json.has("reviewMinutes")) builder.reviewMinutes(json.get("reviewMinutes").getAsInt());
-        if (json.has("weeklyDecayPercent")) builder.weeklyDecayPercent(json.get("weeklyDecayPercent").getAsInt());
+        if (json.has("reviewMinutes")) builder.reviewMinutes(integerValue(json, "reviewMinutes"));
+        if (json.has("weeklyDecayPercent")) builder.weeklyDecayPercent(integerValue(json, "weeklyDecayPercent"));
         if (json.has("presencePoints")) builder.presencePoints(json.get("presencePoints").getAsDouble());
         if (json.has("blockPlacePoints")) builder.blockPlacePoints(json.get("blockPlacePoints").getAsDouble());
         if (json.has("monsterKillPoints")) builder.monsterKillPoints(json.get("monsterKillPoints").getAsDouble());
         if (json.has("playerKillPoints")) builder.playerKillPoints(json.get("playerKillPoints").getAsDouble());
-        if (json.has("protectionRadius")) builder.protectionRadius(json.get("protectionRadius").getAsInt());
-        if (json.has("bossSpawnMinutes")) builder.bossSpawnMinutes(json.get("bossSpawnMinutes").getAsInt());
+        if (json.has("protectionRadius")) builder.protectionRadius(integerValue(json, "protectionRadius"));
+        if (json.has("bossSpawnMinutes")) builder.bossSpawnMinutes(integerValue(json, "bossSpawnMinutes"));
         if (json.has("hazardsEnabled")) builder.hazardsEnabled(booleanValue(json, "hazardsEnabled"));
         if (json.has("borderWrapping")) builder.borderWrapping(booleanValue(json, "borderWrapping"));
         if (json.has("importedIslands")) builder.importedIslands(booleanValue(json, "importedIslands"));

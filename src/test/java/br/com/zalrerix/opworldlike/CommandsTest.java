@@ -11,10 +11,10 @@ import br.com.zalrerix.opworldlike.worldgen.IslandDefinition;
 import br.com.zalrerix.opworldlike.worldgen.OnePieceGeography;
 import br.com.zalrerix.opworldlike.worldgen.UniqueIslandCatalog;
 
-import java.nio.charset.StandardCharsets;
+import com.mojang.authlib.properties.Property;
+
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.Base64;
 import java.util.List;
 
 import net.minecraft.client.Minecraft;
@@ -150,6 +150,10 @@ class CommandsTest {
     void fakePlayersSpawnGetSkinsAreProtectedAndComeBackAfterRestart() throws Exception {
         Path state = Path.of("config", "opworldlike", "one-piece-fakeplayers.properties");
         byte[] saved = Files.exists(state) ? Files.readAllBytes(state) : null;
+        // The server's SkinsRestorer plugin keeps a signed skin saved for Luffy's name.
+        Path skinFile = Path.of("plugins", "SkinsRestorer", "skins", "luffy.playerskin");
+        Files.createDirectories(skinFile.getParent());
+        Files.writeString(skinFile, "{\"lastKnownName\":\"MonkeyDLuffy\",\"value\":\"dGV4dHVyZXM=\",\"signature\":\"c2lnbmVk\"}");
         try (GameRun run = GameRun.create(null)) {
             // The one real player (the operator) has a name the mod keeps for a fake player.
             String out = run.run("join Nami", "opfakeplayers spawn");
@@ -167,10 +171,11 @@ class CommandsTest {
                 }
             }
             run.tick(111);
+            // Clients show no unsigned skin from the characters' own skin site, so the saved one is used.
             ServerPlayer luffy = run.player("MonkeyDLuffy");
-            String skin = new String(Base64.getDecoder().decode(
-                    luffy.m_36316_().getProperties().get("textures").iterator().next().getValue()), StandardCharsets.UTF_8);
-            assertTrue(skin.contains("monkey-d--luffy---one-piece-23433578.png") && skin.contains("\"slim\""), skin);
+            Property skin = luffy.m_36316_().getProperties().get("textures").iterator().next();
+            assertEquals("dGV4dHVyZXM=", skin.getValue());
+            assertEquals("c2lnbmVk", skin.getSignature());
             ServerPlayer nami = run.player("Nami");
             luffy.m_6469_(DamageSources.INSTANCE.m_269075_(nami), 5.0F);
             nami.m_6469_(DamageSources.INSTANCE.m_269075_(luffy), 5.0F);

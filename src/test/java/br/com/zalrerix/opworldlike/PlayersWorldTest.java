@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
@@ -163,6 +164,9 @@ class PlayersWorldTest {
             run.run("tp Alice 1890 225 5000");
             assertTrue(run.tick(5).contains("[Alice action bar] A Red Line repele quem nao domina Busoshoku Haki"));
             assertTrue(alice.m_20184_().f_82480_ >= 0.55);
+            // The push is sent to the player's own client, which moves the player.
+            run.tick(1);
+            assertTrue(Minecraft.m_91087_().f_91074_.m_20184_().f_82480_ >= 0.55);
 
             run.run("tp Alice 1950 60 5000");
             assertTrue(run.tick(20).contains("[Alice action bar] Voce entrou no Calm Belt."));
@@ -174,6 +178,12 @@ class PlayersWorldTest {
             assertTrue(run.tick(60).contains("[Alice action bar] Barcos comuns nao atravessam o Calm Belt."));
             assertTrue(boat.m_213877_());
             assertNull(alice.m_20202_());
+
+            // A player in the air over the Calm Belt is pulled down, and so on their own client.
+            alice.m_20334_(0.0, 0.0, 0.0);
+            run.run("tp Alice 1950 90 5000");
+            run.tick(2);
+            assertEquals(-0.015, Minecraft.m_91087_().f_91074_.m_20184_().f_82480_, 1e-9);
         }
     }
 

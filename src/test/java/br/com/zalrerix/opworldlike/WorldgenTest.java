@@ -1,6 +1,7 @@
 package br.com.zalrerix.opworldlike;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -90,6 +91,10 @@ class WorldgenTest {
             // Drum Island: snow-capped land with its snowy biome.
             IslandDefinition drum = UniqueIslandCatalog.byId("drum").orElseThrow();
             assertColumn(level, drum.centerX(), drum.centerZ(), 145, Blocks.f_50127_, "minecraft:snowy_slopes");
+            // Punk Hazard keeps the surface painted for it: ice on its cold west, lava pools on its hot east.
+            IslandDefinition punkHazard = UniqueIslandCatalog.byId("punk_hazard").orElseThrow();
+            assertColumn(level, punkHazard.centerX() - 8, punkHazard.centerZ(), 285, Blocks.f_50568_, "minecraft:frozen_peaks");
+            assertColumn(level, punkHazard.centerX(), punkHazard.centerZ() - 1, 285, Blocks.f_49991_, "minecraft:frozen_peaks");
         }
     }
 
@@ -116,6 +121,24 @@ class WorldgenTest {
             RandomizableContainerBlockEntity container = assertInstanceOf(RandomizableContainerBlockEntity.class,
                     level.m_7702_(chest));
             assertEquals(OmpWorld.id("chests/fruit_cache"), container.getLootTable());
+        }
+    }
+
+    @Test
+    void baltigoGatesAndShaftWallStandWholeAcrossChunkBorders() {
+        try (GameRun run = GameRun.create(null)) {
+            ServerLevel level = run.overworld();
+            IslandDefinition baltigo = UniqueIslandCatalog.byId("baltigo").orElseThrow();
+            // The south gate of the lowest floor (Y 97), 585 blocks out, spans x -7..7; from x 5 on it
+            // lies in a chunk that no bridge reaches.
+            BlockPos gate = new BlockPos(baltigo.centerX(), 97, baltigo.centerZ() + 585);
+            assertEquals(Blocks.f_50222_, level.m_8055_(gate.m_7918_(7, 0, 0)).m_60734_());
+            assertEquals(Blocks.f_50387_, level.m_8055_(gate.m_7918_(5, 0, 0)).m_60734_());
+            // The central shaft's wall is a ring at radius 8 to 9, diagonals included.
+            BlockPos shaft = new BlockPos(baltigo.centerX(), 105, baltigo.centerZ());
+            for (BlockPos wall : List.of(shaft.m_7918_(9, 0, 0), shaft.m_7918_(6, 0, 6), shaft.m_7918_(8, 0, -3))) {
+                assertEquals(Blocks.f_50222_, level.m_8055_(wall).m_60734_(), wall::toString);
+            }
         }
     }
 
@@ -154,19 +177,25 @@ class WorldgenTest {
 
     @Test
     void highWaterInCanonicalOceanIsClearedWhenItsChunkLoads() {
-        int x = 30000;
-        int z = -20000;
         try (GameRun run = GameRun.create(null)) {
-            assertTrue(OnePieceGeography.isCanonicalOceanColumn(SEED, x, z));
+            // Open sea, and the sea under the sky island Birka; the land of Drum Island is no ocean.
+            IslandDefinition birka = UniqueIslandCatalog.byId("birka").orElseThrow();
+            IslandDefinition drum = UniqueIslandCatalog.byId("drum").orElseThrow();
+            assertFalse(OnePieceGeography.isCanonicalOceanColumn(SEED, drum.centerX(), drum.centerZ()));
+            List<BlockPos> columns = List.of(new BlockPos(30000, 0, -20000), new BlockPos(birka.centerX(), 0, birka.centerZ()));
             // Water left above sea level, as an older generator could save it.
-            for (int y = 64; y <= 70; y++) {
-                run.overworld().m_7731_(new BlockPos(x, y, z), Blocks.f_49990_.m_49966_(), 3);
+            for (BlockPos column : columns) {
+                for (int y = 64; y <= 70; y++) {
+                    run.overworld().m_7731_(column.m_6630_(y), Blocks.f_49990_.m_49966_(), 3);
+                }
             }
             run.restart();
             ServerLevel level = run.overworld();
-            assertEquals(Blocks.f_49990_, level.m_8055_(new BlockPos(x, 63, z)).m_60734_());
-            for (int y = 64; y <= 70; y++) {
-                assertTrue(level.m_8055_(new BlockPos(x, y, z)).m_60795_(), "water left at Y " + y);
+            for (BlockPos column : columns) {
+                assertEquals(Blocks.f_49990_, level.m_8055_(column.m_6630_(63)).m_60734_());
+                for (int y = 64; y <= 70; y++) {
+                    assertTrue(level.m_8055_(column.m_6630_(y)).m_60795_(), "water left at " + column.m_6630_(y));
+                }
             }
         }
     }

@@ -22,6 +22,7 @@ import java.io.OutputStream;
 import java.io.Reader;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -582,11 +583,12 @@ public final class OnePieceFakePlayerCommands {
 
     /**
      * Builds an unsigned textures property. The JSON holds the URL and, for slim characters, the
-     * slim model metadata, and is then Base64-encoded. A blank URL gives empty, so the later
+     * slim model metadata, and is then Base64-encoded. Clients show an unsigned texture only from
+     * Mojang's texture host, so a blank URL or one on any other host gives empty, and the later
      * fallbacks are used.
      */
     private static Optional<Property> customTexture(CharacterSpawn character) {
-        if (character.skinUrl().isBlank()) {
+        if (character.skinUrl().isBlank() || !"textures.minecraft.net".equals(URI.create(character.skinUrl()).getHost())) {
             return Optional.empty();
         }
         StringBuilder json = new StringBuilder("{\"textures\":{\"SKIN\":{\"url\":\"")

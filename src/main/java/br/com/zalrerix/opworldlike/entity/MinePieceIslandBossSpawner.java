@@ -387,9 +387,8 @@ public final class MinePieceIslandBossSpawner {
      */
     private String preferredIslandId(String bossId) {
         bossId = bossPath(bossId);
-        // "king" here also matches "kingdew", which therefore gets wano and never reaches the
-        // later branch.
-        if (containsAny(bossId, "kaidou", "king", "queen", "jack", "yamato", "oden", "ryuma", "ulti", "page_one", "scratchmen", "whos_who", "x_drake")) {
+        // "king" is matched whole, so "kingdew" and "red_king" reach their later branches.
+        if (bossId.equals("king") || containsAny(bossId, "kaidou", "queen", "jack", "yamato", "oden", "ryuma", "ulti", "page_one", "scratchmen", "whos_who", "x_drake")) {
             return "wano";
         }
         if (containsAny(bossId, "charlotte", "linlin", "katakuri", "cracker", "perospero", "snack", "biscuit")) {

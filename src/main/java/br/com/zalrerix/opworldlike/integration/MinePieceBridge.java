@@ -103,7 +103,7 @@ public final class MinePieceBridge {
     public static boolean createCrew(ServerPlayer captain, String name) {
         // A player may lead or join only one crew, and names must be unique after lowercasing and
         // mapping spaces to underscores.
-        if (captain == null || name == null || name.isBlank() || crewOf(captain).isPresent() || snapshotByName(name).isPresent()) {
+        if (captain == null || name == null || name.isBlank() || crewOf(captain).isPresent() || snapshotByName(name.trim()).isPresent()) {
             return false;
         }
         CrewSnapshot crew = new CrewSnapshot(
@@ -179,7 +179,7 @@ public final class MinePieceBridge {
     public static boolean renameCrew(String oldName, String newName) {
         // The new name is checked against all crews, including the one being renamed, so changing
         // only letter case or spaces is rejected.
-        if (oldName == null || newName == null || newName.isBlank() || snapshotByName(newName).isPresent()) {
+        if (oldName == null || newName == null || newName.isBlank() || snapshotByName(newName.trim()).isPresent()) {
             return false;
         }
         List<CrewSnapshot> crews = new ArrayList<>(CrewPersistenceStore.snapshots());

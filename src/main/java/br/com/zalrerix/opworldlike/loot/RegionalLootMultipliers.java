@@ -17,8 +17,9 @@ public final class RegionalLootMultipliers {
         int blockX = (int) Math.floor(x), blockZ = (int) Math.floor(z);
         IslandDefinition island = OnePieceGeography.islandAt(
                 level.m_7328_(), blockX, blockZ).orElse(null);
-        // New World is checked first since it is a subset of the Grand Line.
-        if (isNewWorldIsland(island) || isNewWorldZone(blockX, blockZ)) {
+        // New World is checked first since it is a subset of the Grand Line. A Grand Line island
+        // is classified by its centre alone.
+        if (isNewWorldIsland(island) || !isGrandLineIsland(island) && isNewWorldZone(blockX, blockZ)) {
             return EquipmentLootConfig.newWorldLootMultiplier();
         }
         if (isGrandLineIsland(island)

@@ -44,7 +44,7 @@ final class ExtractedIslandChunkIndex {
                 if (indexedOptions != options) {
                     // Without imported islands the empty set is still marked available, so
                     // normalization runs everywhere.
-                    cached = options.importedIslands() ? load() : new Index(new LongOpenHashSet(), true);
+                    cached = options.importedIslands() ? load(options) : new Index(new LongOpenHashSet(), true);
                     // Options are published after the index so a reader seeing new options also
                     // sees its index.
                     indexedOptions = options;
@@ -54,7 +54,7 @@ final class ExtractedIslandChunkIndex {
         return cached;
     }
 
-    private static Index load() {
+    private static Index load(WorldOptions options) {
         // Pre-sizing avoids repeated rehashing for the expected number of rows.
         LongOpenHashSet chunks = new LongOpenHashSet(180_000);
         try (java.io.InputStream stream = BundledWorldResources.open(RESOURCE)) {
@@ -83,7 +83,7 @@ final class ExtractedIslandChunkIndex {
                     int fileZ = Integer.parseInt(fields[z]);
                     // File coordinates are shifted by the map offset of the row's island group.
                     WorldMapLayout.ChunkOffset offset = WorldMapLayout.translationForGroup(
-                            fields[groupColumn], WorldOptions.active());
+                            fields[groupColumn], options);
                     chunks.add(ChunkPos.m_45589_(
                             fileX + offset.dxChunks(), fileZ + offset.dzChunks()));
                 }

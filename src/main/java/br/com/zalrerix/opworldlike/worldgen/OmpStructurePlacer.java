@@ -613,8 +613,9 @@ public final class OmpStructurePlacer
     }
 
     /**
-     * This mirrors every element buildBaltigoLayer draws: two bridges, four ring edges, rooms,
-     * lamps and the chest. It must stay in step with that method, or some chunks will miss parts.
+     * This mirrors every element buildBaltigoLayer draws: two bridges, their four end gates, four
+     * ring edges, rooms, lamps and the chest. It must stay in step with that method, or some
+     * chunks will miss parts.
      */
     private static boolean baltigoLayerIntersects(ChunkPos chunkPos, IslandDefinition island, int layer)
     {
@@ -630,6 +631,14 @@ public final class OmpStructurePlacer
                 || intersectsBox(chunkPos, centerX + ring - 4, centerZ - ring, centerX + ring + 4, centerZ + ring))
         {
             return true;
+        }
+
+        for (int[] gate : new int[][] {{bridgeLength, 0}, {-bridgeLength, 0}, {0, bridgeLength}, {0, -bridgeLength}})
+        {
+            if (intersectsBox(chunkPos, centerX + gate[0] - 9, centerZ + gate[1] - 9, centerX + gate[0] + 9, centerZ + gate[1] + 9))
+            {
+                return true;
+            }
         }
 
         for (int[] room : baltigoRooms(layer))
@@ -1535,13 +1544,13 @@ public final class OmpStructurePlacer
                 {
                     int dist = dx * dx + dz * dz;
                     BlockPos pos = new BlockPos(center.m_123341_() + dx, y, center.m_123343_() + dz);
-                    // The shaft core within radius 5 is cleared. A 9-block outer wall is drawn,
-                    // with full floors every 13 levels.
+                    // The shaft core within radius 5 is cleared. An outer ring wall between
+                    // radius 8 and 9 is drawn, with full floors every 13 levels.
                     if (dist <= 25)
                     {
                         setBlock(level, chunkPos, pos, Blocks.f_50016_.m_49966_());
                     }
-                    else if (dist <= 81 && (Math.abs(dx) == 9 || Math.abs(dz) == 9 || y % 13 == 0))
+                    else if (dist <= 81 && (dist > 64 || y % 13 == 0))
                     {
                         setBlock(level, chunkPos, pos, variant(dx + y, dz, 11) == 0 ? Blocks.f_50386_.m_49966_() : Blocks.f_50222_.m_49966_());
                     }

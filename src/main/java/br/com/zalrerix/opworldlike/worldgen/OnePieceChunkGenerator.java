@@ -2065,7 +2065,9 @@ public final class OnePieceChunkGenerator extends ChunkGenerator {
                 int x = chunkPos.m_45604_() + localX;
                 int z = chunkPos.m_45605_() + localZ;
                 IslandDefinition island = OnePieceGeography.islandAt(this.worldSeed, x, z).orElse(null);
-                if (island == null || island.extracted()) {
+                // Islands the surface step gives a themed surface keep it as that step left it.
+                if (island == null || island.extracted() || island.theme() == IslandTheme.PUNK_HAZARD
+                        || island.theme() == IslandTheme.NETHER_GATEWAY || island.theme() == IslandTheme.END_GATEWAY) {
                     continue;
                 }
                 this.maskColumn(chunk, pos, x, z, true);

@@ -447,7 +447,7 @@ public final class OnePieceGeography {
         }
         IslandDefinition island = islandAt(seed, x, z).orElse(null);
         // Sky islands still count as ocean columns, because the sea below them is untouched.
-        return island == null || island.layer() != IslandLayer.SKY;
+        return island == null || island.layer() == IslandLayer.SKY;
     }
 
     public static boolean isHighRedLine(int x, int z, int y) {

@@ -77,7 +77,8 @@ public final class UniqueIslandCatalog {
                 .toList();
         lookup = new Lookup(CATALOG);
         STARTERS = CATALOG.stream().filter(IslandDefinition::starterIsland).toList();
-        UNIQUE = CATALOG.stream().filter(island -> !island.starterIsland()).toList();
+        UNIQUE = CATALOG.stream().filter(island -> !island.starterIsland())
+                .filter(island -> !"fishman_island".equals(island.id())).toList();
         EAST_BLUE_STARTER = catalogIsland("starter_east_blue");
         NORTH_BLUE_STARTER = catalogIsland("starter_north_blue");
         SOUTH_BLUE_STARTER = catalogIsland("starter_south_blue");
@@ -244,8 +245,8 @@ public final class UniqueIslandCatalog {
         // so that it covers Onigashima.
         if (island.theme() == IslandTheme.SKYPIEA) {
             return rectanglesOverlap(minX, minZ, maxX, maxZ,
-                    island.centerX() - 1100, island.centerZ() - 860,
-                    island.centerX() + 1100, island.centerZ() + 860);
+                    island.centerX() - 1100, island.centerZ() - 880,
+                    island.centerX() + 1100, island.centerZ() + 880);
         }
         if (island.theme() == IslandTheme.ZOU) {
             return rectanglesOverlap(minX, minZ, maxX, maxZ,

@@ -59,7 +59,7 @@ public final class WorldSeamLayout {
 
         return rangesIntersect(minZ, maxZ, 3_500, 7_000)
                 || rangesIntersect(minZ, maxZ, -7_000, -3_500)
-                || RoundedWorldBoundary.distanceToNorthSouthEdge(x, z)
+                || Math.abs(RoundedWorldBoundary.distanceToNorthSouthEdge(x, z))
                 <= EDGE_CALM_BELT_WIDTH / 2.0 + radius;
     }
 
