@@ -633,7 +633,7 @@ public final class OmpStructurePlacer
             return true;
         }
 
-        for (int[] gate : new int[][] {{bridgeLength, 0}, {-bridgeLength, 0}, {0, bridgeLength}, {0, -bridgeLength}})
+        for (int[] gate : baltigoGateOffsets(bridgeLength))
         {
             if (intersectsBox(chunkPos, centerX + gate[0] - 9, centerZ + gate[1] - 9, centerX + gate[0] + 9, centerZ + gate[1] + 9))
             {
@@ -674,6 +674,16 @@ public final class OmpStructurePlacer
     private static int baltigoRingRadius(IslandDefinition island)
     {
         return (int) Math.round(island.radius() * 0.31D);
+    }
+
+    private static int[][] baltigoGateOffsets(int bridgeLength)
+    {
+        return new int[][] {
+                {bridgeLength, 0},
+                {-bridgeLength, 0},
+                {0, bridgeLength},
+                {0, -bridgeLength}
+        };
     }
 
     private static int[][] baltigoConnectorOffsets(IslandDefinition island)
@@ -1320,7 +1330,7 @@ public final class OmpStructurePlacer
         buildBaltigoRing(level, chunkPos, center, island, layer);
         // A gate stands at each bridge end and is drawn only where its 9-block box reaches this
         // chunk.
-        for (int[] gate : new int[][] {{bridgeLength, 0}, {-bridgeLength, 0}, {0, bridgeLength}, {0, -bridgeLength}})
+        for (int[] gate : baltigoGateOffsets(bridgeLength))
         {
             if (!intersectsBox(chunkPos,
                     center.m_123341_() + gate[0] - 9,
