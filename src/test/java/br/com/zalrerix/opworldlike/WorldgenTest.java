@@ -10,6 +10,7 @@ import br.com.zalrerix.opworldlike.worldgen.DimensionGatewayLayout;
 import br.com.zalrerix.opworldlike.worldgen.IslandDefinition;
 import br.com.zalrerix.opworldlike.worldgen.OnePieceChunkGenerator;
 import br.com.zalrerix.opworldlike.worldgen.OnePieceGeography;
+import br.com.zalrerix.opworldlike.worldgen.SkypieaLayout;
 import br.com.zalrerix.opworldlike.worldgen.UniqueIslandCatalog;
 
 import java.io.IOException;
@@ -179,7 +180,11 @@ class WorldgenTest {
     void highWaterInCanonicalOceanIsClearedWhenItsChunkLoads() {
         try (GameRun run = GameRun.create(null)) {
             // Open sea, and the sea under the sky island Birka; the land of Drum Island is no ocean.
+            // Skypiea's Knock Up Stream rises whole from the sea, fresh and after the restart.
             IslandDefinition birka = UniqueIslandCatalog.byId("birka").orElseThrow();
+            IslandDefinition skypiea = UniqueIslandCatalog.byId("skypiea").orElseThrow();
+            BlockPos stream = new BlockPos(skypiea.centerX(), 0, skypiea.centerZ());
+            assertStreamWhole(run.overworld(), stream);
             IslandDefinition drum = UniqueIslandCatalog.byId("drum").orElseThrow();
             assertFalse(OnePieceGeography.isCanonicalOceanColumn(SEED, drum.centerX(), drum.centerZ()));
             List<BlockPos> columns = List.of(new BlockPos(30000, 0, -20000), new BlockPos(birka.centerX(), 0, birka.centerZ()));
@@ -197,6 +202,13 @@ class WorldgenTest {
                     assertTrue(level.m_8055_(column.m_6630_(y)).m_60795_(), "water left at " + column.m_6630_(y));
                 }
             }
+            assertStreamWhole(level, stream);
+        }
+    }
+
+    private static void assertStreamWhole(ServerLevel level, BlockPos stream) {
+        for (int y = 63; y <= SkypieaLayout.streamTopY(SEED); y++) {
+            assertEquals(Blocks.f_49990_, level.m_8055_(stream.m_6630_(y)).m_60734_(), "no water at " + stream.m_6630_(y));
         }
     }
 }

@@ -446,8 +446,10 @@ public final class OnePieceGeography {
             return false;
         }
         IslandDefinition island = islandAt(seed, x, z).orElse(null);
-        // Sky islands still count as ocean columns, because the sea below them is untouched.
-        return island == null || island.layer() == IslandLayer.SKY;
+        // Sky islands still count as ocean columns, because the sea below them is untouched, but
+        // for Skypiea's Knock Up Stream, which rises from it.
+        return island == null || island.layer() == IslandLayer.SKY
+                && !(island.theme() == IslandTheme.SKYPIEA && SkypieaLayout.isStreamColumn(island, x, z));
     }
 
     public static boolean isHighRedLine(int x, int z, int y) {
