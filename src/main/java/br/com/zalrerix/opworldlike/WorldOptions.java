@@ -4,7 +4,6 @@ import br.com.zalrerix.opworldlike.worldgen.OnePieceChunkGenerator;
 import br.com.zalrerix.opworldlike.worldgen.OnePieceGeography;
 import br.com.zalrerix.opworldlike.worldgen.UniqueIslandCatalog;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 import com.mojang.serialization.Codec;
@@ -45,7 +44,7 @@ public final class WorldOptions {
      */
     public static final Codec<WorldOptions> CODEC = Codec.PASSTHROUGH.comapFlatMap(dynamic -> {
         try {
-            return DataResult.success(fromJson(((JsonElement) dynamic.convert(JsonOps.INSTANCE).getValue())
+            return DataResult.success(fromJson(dynamic.convert(JsonOps.INSTANCE).getValue()
                     .getAsJsonObject()));
         } catch (RuntimeException exception) {
             return DataResult.error(() -> "Invalid One Piece world options: " + exception.getMessage());
