@@ -35,12 +35,12 @@ public final class CombatRecursionGuard {
      */
     private static final int MAX_SAME_DAMAGE_KEY_DEPTH = 3;
     private static final long LOG_COOLDOWN_MS = 5_000L;
-    private static final ThreadLocal<ArrayDeque<DamageKey>> DAMAGE_STACK = ThreadLocal.withInitial(ArrayDeque::new);
+    private static final ThreadLocal<ArrayDeque<DamageKey>> HURT_STACK = ThreadLocal.withInitial(ArrayDeque::new);
     /**
      * Identity map so the LOWEST-priority handler pops exactly what this event pushed, even when
      * several events have equal keys.
      */
-    private static final ThreadLocal<IdentityHashMap<LivingHurtEvent, DamageKey>> PUSHED_EVENTS =
+    private static final ThreadLocal<IdentityHashMap<LivingHurtEvent, DamageKey>> PUSHED_HURT_EVENTS =
             ThreadLocal.withInitial(IdentityHashMap::new);
     private static final ThreadLocal<ArrayDeque<DamageKey>> ATTACK_STACK = ThreadLocal.withInitial(ArrayDeque::new);
     private static final ThreadLocal<IdentityHashMap<LivingAttackEvent, DamageKey>> PUSHED_ATTACK_EVENTS =
@@ -95,7 +95,7 @@ public final class CombatRecursionGuard {
     @SubscribeEvent(priority = EventPriority.HIGHEST)
     public void beforeLivingHurt(LivingHurtEvent event) {
         DamageKey key = DamageKey.from(event);
-        ArrayDeque<DamageKey> stack = DAMAGE_STACK.get();
+        ArrayDeque<DamageKey> stack = HURT_STACK.get();
         if (stack.contains(key) && shouldSuppressReentrantDamage(stack, key, event.getEntity(), event.getSource())) {
             // Zeroing the amount as well means listeners that ignore cancellation still see no
             // damage.
@@ -106,7 +106,7 @@ public final class CombatRecursionGuard {
         }
 
         stack.push(key);
-        PUSHED_EVENTS.get().put(event, key);
+        PUSHED_HURT_EVENTS.get().put(event, key);
     }
 
     /**
@@ -114,28 +114,28 @@ public final class CombatRecursionGuard {
      */
     @SubscribeEvent(priority = EventPriority.LOWEST, receiveCanceled = true)
     public void afterLivingHurt(LivingHurtEvent event) {
-        DamageKey key = PUSHED_EVENTS.get().remove(event);
+        DamageKey key = PUSHED_HURT_EVENTS.get().remove(event);
         if (key == null) {
-            cleanupThreadLocalsIfIdle();
+            cleanupHurtThreadLocalsIfIdle();
             return;
         }
 
-        ArrayDeque<DamageKey> stack = DAMAGE_STACK.get();
+        ArrayDeque<DamageKey> stack = HURT_STACK.get();
         if (!stack.isEmpty() && stack.peek().equals(key)) {
             stack.pop();
         } else {
             stack.removeFirstOccurrence(key);
         }
 
-        cleanupThreadLocalsIfIdle();
+        cleanupHurtThreadLocalsIfIdle();
     }
 
-    private void cleanupThreadLocalsIfIdle() {
+    private void cleanupHurtThreadLocalsIfIdle() {
         // Dropping both thread-locals once nothing is nested keeps pooled threads from holding
         // stale events or entity UUIDs.
-        if (DAMAGE_STACK.get().isEmpty()) {
-            DAMAGE_STACK.remove();
-            PUSHED_EVENTS.remove();
+        if (HURT_STACK.get().isEmpty()) {
+            HURT_STACK.remove();
+            PUSHED_HURT_EVENTS.remove();
         }
     }
 
