@@ -25,8 +25,8 @@ import net.minecraftforge.registries.ForgeRegistries;
  */
 public final class CombatRecursionGuard {
     /**
-     * Checked before the same-key limit, so nine nested events are suppressed even when every key
-     * differs.
+     * Checked before the same-key limit, so a repeated key is suppressed as the ninth nested event
+     * even when no Mine Piece content is involved.
      */
     private static final int MAX_NESTED_DAMAGE_DEPTH = 8;
     /**
@@ -153,7 +153,8 @@ public final class CombatRecursionGuard {
             LivingEntity target,
             DamageSource source
     ) {
-        // Size counts every pending key, so this caps total nesting at eight regardless of key.
+        // Size counts every pending key, so once eight are pending a repeated key is suppressed
+        // however few times it repeats.
         if (stack.size() >= MAX_NESTED_DAMAGE_DEPTH) {
             return true;
         }
