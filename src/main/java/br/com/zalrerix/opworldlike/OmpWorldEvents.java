@@ -384,7 +384,7 @@ public final class OmpWorldEvents {
     }
 
     /**
-     * Checked every 5 ticks. Creative, spectator and the tested entity flag are exempt. The
+     * Checked every 5 ticks. Creative, spectator and level-2 operator players are exempt. The
      * horizontal push is 1.9 times the unit vector with a fixed 0.55 upward kick.
      */
     private void enforceRedLineHakiGate(ServerPlayer player) {
