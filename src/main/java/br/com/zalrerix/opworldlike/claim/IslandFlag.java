@@ -22,14 +22,14 @@ public enum IslandFlag {
 
     public String id() {
         // For example, FIRE_SPREAD gives "fire-spread", and byId reverses this.
-        return name().toLowerCase(java.util.Locale.ROOT).replace('_', '-');
+        return name().toLowerCase(Locale.ROOT).replace('_', '-');
     }
 
     /**
      * Case-insensitive. Returns null for an unknown id and throws on a null id.
      */
     public static IslandFlag byId(String id) {
-        String normalized = id.toUpperCase(java.util.Locale.ROOT).replace('-', '_');
+        String normalized = id.toUpperCase(Locale.ROOT).replace('-', '_');
         for (IslandFlag flag : values()) {
             if (flag.name().equals(normalized)) {
                 return flag;
