@@ -15,6 +15,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.StringTag;
+import net.minecraft.nbt.Tag;
 
 /**
  * One island's ownership, per-owner capture scores, trust lists, public flags and persisted state;
@@ -346,13 +347,13 @@ public final class IslandClaim {
 				claim.flags.put(flag, flagsTag.m_128471_(flag.id()));
 			}
 		}
-		// Type 8 selects string elements; an entry that is not a valid UUID makes UUID.fromString
+		// Only string elements are read; an entry that is not a valid UUID makes UUID.fromString
 		// throw and aborts this load.
-		ListTag trustedPlayerList = tag.m_128437_("trustedPlayers", 8);
+		ListTag trustedPlayerList = tag.m_128437_("trustedPlayers", Tag.TAG_STRING);
 		for (int i = 0; i < trustedPlayerList.size(); i++) {
 			claim.trustedPlayers.add(UUID.fromString(trustedPlayerList.m_128778_(i)));
 		}
-		ListTag trustedCrewList = tag.m_128437_("trustedCrews", 8);
+		ListTag trustedCrewList = tag.m_128437_("trustedCrews", Tag.TAG_STRING);
 		for (int i = 0; i < trustedCrewList.size(); i++) {
 			claim.trustedCrews.add(normalizeCrew(trustedCrewList.m_128778_(i)));
 		}

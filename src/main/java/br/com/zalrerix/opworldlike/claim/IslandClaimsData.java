@@ -24,6 +24,7 @@ import java.util.UUID;
 import net.minecraft.ChatFormatting;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -75,7 +76,7 @@ public final class IslandClaimsData extends SavedData {
         data.lastResolutionWeek = tag.m_128461_("lastResolutionWeek");
         data.lastOwnershipReviewAtMillis = tag.m_128454_("lastOwnershipReviewAtMillis");
         data.lastOwnershipReviewWarningAtMillis = tag.m_128454_("lastOwnershipReviewWarningAtMillis");
-        ListTag list = tag.m_128437_("claims", 10);
+        ListTag list = tag.m_128437_("claims", Tag.TAG_COMPOUND);
         for (int i = 0; i < list.size(); i++) {
             // Claims are keyed by their own islandId, so a later entry with a duplicate id
             // replaces an earlier one.

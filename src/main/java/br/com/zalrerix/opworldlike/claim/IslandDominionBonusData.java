@@ -19,6 +19,7 @@ import java.util.UUID;
 import net.minecraft.ChatFormatting;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -47,8 +48,7 @@ public final class IslandDominionBonusData extends SavedData {
 
     public static IslandDominionBonusData load(CompoundTag tag) {
         IslandDominionBonusData data = new IslandDominionBonusData();
-        // 10 = compound tag type
-        ListTag beneficiaries = tag.m_128437_("beneficiaries", 10);
+        ListTag beneficiaries = tag.m_128437_("beneficiaries", Tag.TAG_COMPOUND);
         for (int i = 0; i < beneficiaries.size(); i++) {
             CompoundTag entry = beneficiaries.m_128728_(i);
             if (entry.m_128441_("island") && entry.m_128403_("beneficiary")) {
