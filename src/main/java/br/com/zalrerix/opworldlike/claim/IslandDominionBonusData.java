@@ -239,7 +239,7 @@ public final class IslandDominionBonusData extends SavedData {
                 continue;
             }
             player.m_213846_(Component.m_237113_("[Ilhas] ")
-                    .m_130944_(new ChatFormatting[]{ChatFormatting.GOLD, ChatFormatting.BOLD})
+                    .m_130944_(ChatFormatting.GOLD, ChatFormatting.BOLD)
                     .m_7220_(Component.m_237113_(OmpMessages.text(player,
                             "Alerta " + stage + "%: " + rivalLabel + " esta perto de tomar " + islandName + " (" + format(score) + "/" + format(requiredScore) + " pontos).",
                             "Alert " + stage + "%: " + rivalLabel + " is close to taking " + islandName + " (" + format(score) + "/" + format(requiredScore) + " points)."))
