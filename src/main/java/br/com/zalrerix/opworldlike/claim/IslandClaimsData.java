@@ -258,7 +258,7 @@ public final class IslandClaimsData extends SavedData {
 
         int conquered = 0;
         int transferred = 0;
-        int reviewed = 0;
+        int changed = 0;
         List<String> conqueredIslands = new ArrayList<>();
         List<String> transferredIslands = new ArrayList<>();
         for (IslandClaim claim : claims.values()) {
@@ -266,7 +266,7 @@ public final class IslandClaimsData extends SavedData {
             if (result == OwnershipResult.NONE) continue;
             // This counts only claims whose owner actually changed, and it is reported as
             // changedClaims.
-            reviewed++;
+            changed++;
             IslandDefinition island = islandsById.get(claim.islandId);
             // Unknown ids show only their region prefix instead of the raw id.
             String islandName = island == null ? maskedIslandId(claim.islandId) : island.displayName();
@@ -283,7 +283,7 @@ public final class IslandClaimsData extends SavedData {
             }
             IslandDominionBonusData.get(level).reconcileClaim(level, claim);
         }
-        return new ReviewSummary(conquered, transferred, reviewed, claims.size(), List.copyOf(conqueredIslands), List.copyOf(transferredIslands));
+        return new ReviewSummary(conquered, transferred, changed, claims.size(), List.copyOf(conqueredIslands), List.copyOf(transferredIslands));
     }
 
     private OwnershipResult resolveOwnership(ServerLevel level, IslandClaim claim) {
