@@ -48,7 +48,7 @@ public final class IslandClaimEvents {
     private static final long PLAYER_KILL_COOLDOWN_MS = 12L * 60L * 60L * 1000L;
 
     private final Map<UUID, PlayerActivity> activity = new HashMap<>();
-    private int weeklyCheckTicks;
+    private int maintenanceTicks;
 
     public void trackPlayerTick(ServerPlayer player) {
         if (!IslandAccess.claimsEnabled(player.m_284548_()) || player.m_9236_().m_46472_() != Level.f_46428_) {
@@ -84,11 +84,11 @@ public final class IslandClaimEvents {
         if (event.phase != TickEvent.Phase.END) {
             return;
         }
-        weeklyCheckTicks++;
+        maintenanceTicks++;
         // Maintenance runs once every SCORE_TICKS server ticks (1200, about a minute at 20 ticks
         // per second), counting only END phases so each tick counts once.
-        if (weeklyCheckTicks >= SCORE_TICKS) {
-            weeklyCheckTicks = 0;
+        if (maintenanceTicks >= SCORE_TICKS) {
+            maintenanceTicks = 0;
             // Maintenance always uses the level returned by m_129783_, whichever level the players
             // are in.
             ServerLevel level = event.getServer().m_129783_();
