@@ -101,7 +101,7 @@ public final class IslandDominionBonusData extends SavedData {
         long total = (long) bonusCount(playerId) * WorldOptions.forLevel(level).dominionDoriki();
         // Capped 100,000 below Integer.MAX_VALUE, leaving room for whatever is added to this bonus
         // afterwards.
-        return (int) Math.min(Integer.MAX_VALUE - 100_000L, total);
+        return (int) Math.min(Integer.MAX_VALUE - MinePieceBridge.BASE_DORIKI_LIMIT, total);
     }
 
     /**
