@@ -74,7 +74,7 @@ public final class IslandCommands {
                         .requires(source -> source.m_6761_(2))
                         .then(Commands.m_82127_("keepinventory")
                                 .then(Commands.m_82129_("mode", StringArgumentType.word())
-                                        .suggests((context, builder) -> net.minecraft.commands.SharedSuggestionProvider
+                                        .suggests((context, builder) -> SharedSuggestionProvider
                                                 .m_82970_(List.of("true", "false", "one_piece"), builder))
                                         .executes(context -> {
                                             KeepInventoryMode mode;
@@ -101,7 +101,7 @@ public final class IslandCommands {
                                         .executes(context -> {
                                             boolean enabled = BoolArgumentType.getBool(context, "enabled");
                                             context.getSource().m_288197_(
-                                                    () -> net.minecraft.network.chat.Component.m_237115_(
+                                                    () -> Component.m_237115_(
                                                             "opworldlike.settings.native_fruit_lives"),
                                                     false);
                                             return enabled ? 0 : 1;
@@ -151,7 +151,7 @@ public final class IslandCommands {
                 .then(Commands.m_82127_("flag")
                         .requires(source -> IslandAccess.claimsEnabled(source.m_81372_()))
                         .then(Commands.m_82129_("flag", StringArgumentType.word())
-                                .suggests((context, builder) -> net.minecraft.commands.SharedSuggestionProvider
+                                .suggests((context, builder) -> SharedSuggestionProvider
                                         .m_82981_(flagIds(), builder))
                                 .then(Commands.m_82129_("value", BoolArgumentType.bool())
                                         .executes(IslandCommands::flag)
@@ -184,7 +184,7 @@ public final class IslandCommands {
                         .then(Commands.m_82127_("clear")
                                 .requires(source -> IslandAccess.claimsEnabled(source.m_81372_()))
                                 .then(Commands.m_82129_("target", StringArgumentType.word())
-                                        .suggests((context, builder) -> net.minecraft.commands.SharedSuggestionProvider
+                                        .suggests((context, builder) -> SharedSuggestionProvider
                                                 .m_82981_(messageTargets(), builder))
                                         .executes(IslandCommands::messageClear)
                                         .then(islandArgument()
@@ -808,7 +808,7 @@ public final class IslandCommands {
                 .map(island -> normalizeIslandInput(island.displayName()))
                 .filter(value -> !value.isBlank())
                 .distinct();
-        return net.minecraft.commands.SharedSuggestionProvider.m_82981_(suggestions, builder);
+        return SharedSuggestionProvider.m_82981_(suggestions, builder);
     }
 
     private static String normalizeIslandInput(String raw) {
@@ -932,7 +932,7 @@ public final class IslandCommands {
             // Names that are neither online players nor UUIDs get a stable name-based UUID built
             // from "offline:" plus the name, so repeated commands with the same name always
             // address the same score entry even while the player is away.
-            UUID generated = UUID.nameUUIDFromBytes(("offline:" + value).getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            UUID generated = UUID.nameUUIDFromBytes(("offline:" + value).getBytes(StandardCharsets.UTF_8));
             return ScoreTarget.player(generated, value);
         }
     }
