@@ -325,7 +325,7 @@ public final class OnePieceFakePlayerCommands {
     private static BlockPos safeSpawn(ServerLevel level, IslandDefinition island) {
         BlockPos base = OnePieceGeography.safeSpawnFor(level.m_7328_(), island);
         BlockPos surface = level.m_5452_(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, new BlockPos(base.m_123341_(), 0, base.m_123343_()));
-        return surface.m_123342_() <= 63 ? base : surface.m_7494_();
+        return surface.m_123342_() <= OnePieceGeography.SEA_LEVEL ? base : surface.m_7494_();
     }
 
     private static void send(CommandContext<CommandSourceStack> context, String message) {
