@@ -173,7 +173,7 @@ public final class LogPoseProgressData extends SavedData
 				}
 			}
 			// Cooldown is clamped to 0 to 1200 ticks and residence to 0 to 72000 ticks.
-			journey.cooldownTicks = Math.max(0L, Math.min(1200L, player.m_128454_("cooldownTicks")));
+			journey.cooldownTicks = Math.max(0L, Math.min(LogPoseTravelPolicy.COOLDOWN_TICKS, player.m_128454_("cooldownTicks")));
 			final ListTag islands = player.m_128437_("islands", Tag.TAG_COMPOUND);
 			for (int island = 0; island < islands.size(); island++)
 			{

@@ -127,7 +127,7 @@ public final class LogPoseService {
         PendingTravel pending=PENDING.get(p.m_20148_());
         o.m_128379_("pending",pending!=null);
         // The channel lasts 100 ticks from the request; it is clamped at 0 once loading has begun.
-        o.m_128405_("channelTicksRemaining",pending==null?0:Math.max(0,100-(p.f_8924_.m_129921_()-pending.startedTick)));
+        o.m_128405_("channelTicksRemaining",pending==null?0:Math.max(0,LogPoseTravelPolicy.CHANNEL_TICKS-(p.f_8924_.m_129921_()-pending.startedTick)));
         o.m_128359_("pendingDestination",pending==null?"":pending.destination);
         IslandDefinition current=currentIsland(p).orElse(null);
         String blockedReason="not_on_island";
@@ -531,7 +531,7 @@ public final class LogPoseService {
         if(!stableReason.isEmpty()){cancel(p.m_20148_(),stableReason);return;}
         // Only progressive travel waits 100 server ticks before chunk loading begins. The other
         // modes start loading on their first tick.
-        if(pending.mode==TravelMode.PROGRESSIVE&&pending.server.m_129921_()-pending.startedTick<100)return;
+        if(pending.mode==TravelMode.PROGRESSIVE&&pending.server.m_129921_()-pending.startedTick<LogPoseTravelPolicy.CHANNEL_TICKS)return;
         if(pending.futures.isEmpty()){
             try{beginLoading(pending,target);message(p,"loading");}catch(RuntimeException failure){fail(pending,failure);}
             return;
@@ -594,7 +594,7 @@ public final class LogPoseService {
             if(target.layer()==IslandLayer.SURFACE){StarterFallProtection.protect(p);p.m_6853_(false);}
             // The 1200-tick cooldown is set only for progressive travel. It is counted down one
             // tick at a time in onPlayerTick.
-            if(pending.mode==TravelMode.PROGRESSIVE){j.cooldownTicks=1_200L;LogPoseProgressData.get(pending.level).m_77762_();}
+            if(pending.mode==TravelMode.PROGRESSIVE){j.cooldownTicks=LogPoseTravelPolicy.COOLDOWN_TICKS;LogPoseProgressData.get(pending.level).m_77762_();}
             if(pending.mode==TravelMode.STARTER){p.m_6853_(false);p.getPersistentData().m_128473_("OpwlStarterPending");p.getPersistentData().m_128379_("OpwlStarterArrived",true);}
             // The presence record is dropped so residence time at the new island starts fresh, not
             // as a continuation of the old one.
