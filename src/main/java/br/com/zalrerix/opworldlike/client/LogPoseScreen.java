@@ -63,7 +63,7 @@ public final class LogPoseScreen extends Screen {
      * Visited destinations are always listed; charted but unvisited ones appear only in the chart
      * tab.
      */
-    private List<CompoundTag> destinations() { List<CompoundTag> result = new ArrayList<>(); for (Tag tag : data.m_128437_("destinations", 10)) { CompoundTag t=(CompoundTag)tag; if (t.m_128471_("visited") || mode == Mode.CHART && t.m_128471_("charted")) result.add(t); } return result; }
+    private List<CompoundTag> destinations() { List<CompoundTag> result = new ArrayList<>(); for (Tag tag : data.m_128437_("destinations", Tag.TAG_COMPOUND)) { CompoundTag t=(CompoundTag)tag; if (t.m_128471_("visited") || mode == Mode.CHART && t.m_128471_("charted")) result.add(t); } return result; }
     private CompoundTag selectedTarget() { return destinations().stream().filter(t -> t.m_128461_("id").equals(selected)).findFirst().orElse(null); }
     private void updateRows() {
         if (mode == Mode.QUESTS) return;
@@ -113,7 +113,7 @@ public final class LogPoseScreen extends Screen {
         else if (!data.m_128471_("sourceReady")) status=reason(data.m_128461_("blockReason")); else { CompoundTag t=selectedTarget(); status=t!=null&&!t.m_128471_("allowed")?reason(t.m_128461_("reason")):text("ready"); } wrapped(g,status,leftX,y,leftW,GOLD,Math.max(1,(bottom-y)/10));
     }
     private void drawQuests(GuiGraphics g) {
-        List<CompoundTag> list=new ArrayList<>(); data.m_128437_("quests",10).forEach(t->list.add((CompoundTag)t));
+        List<CompoundTag> list=new ArrayList<>(); data.m_128437_("quests",Tag.TAG_COMPOUND).forEach(t->list.add((CompoundTag)t));
         // The quest offset is clamped here at draw time because scrolling in the quest tab changes
         // it without any bound; the list is drawn under a scissor clip.
         if(list.isEmpty()){wrapped(g,text("no_quests"),leftX,top,panelW-20,MUTED,4);return;} int rowH=Math.max(36,Math.min(68,(bottom-top-8)/3)), visible=Math.max(1,(bottom-top)/(rowH+3)); questOffset=Math.max(0,Math.min(questOffset,list.size()-visible)); g.m_280588_(leftX,top,panelX+panelW-10,bottom);
