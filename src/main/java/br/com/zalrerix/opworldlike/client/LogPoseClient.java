@@ -10,7 +10,7 @@ public final class LogPoseClient {
     private LogPoseClient() {
     }
 
-    public static void receive(CompoundTag entries, boolean open) {
+    public static void receive(CompoundTag snapshot, boolean open) {
         Minecraft minecraft = Minecraft.m_91087_();
         // Skip the update while no player or level exists, so nothing is shown before the world is
         // loaded.
@@ -20,9 +20,9 @@ public final class LogPoseClient {
         // Only open=true creates a screen; otherwise an already-open log pose screen is refreshed
         // and no other screen is replaced.
         if (open) {
-            minecraft.m_91152_(new LogPoseScreen(entries.m_6426_()));
+            minecraft.m_91152_(new LogPoseScreen(snapshot.m_6426_()));
         } else if (minecraft.f_91080_ instanceof LogPoseScreen screen) {
-            screen.update(entries.m_6426_());
+            screen.update(snapshot.m_6426_());
         }
     }
 }

@@ -106,7 +106,7 @@ public final class LogPoseScreen extends Screen {
         // bar.
         int quests=data.m_128451_("questsComplete"), needed=Math.max(1,data.m_128451_("questsRequired")); g.m_280614_(f_96547_,text("quests_progress",quests,needed),leftX,y,quests>=needed?TEAL:INK,false); y+=13; progress(g,leftX,y,leftW,(double)quests/needed); y+=14;
         // When no residence time is required, the bar stays empty instead of dividing by zero.
-        long ticks=data.m_128454_("residenceTicks"), required2=data.m_128454_("requiredResidenceTicks"); g.m_280614_(f_96547_,text("residence"),leftX,y,INK,false); y+=12; g.m_280056_(f_96547_,time(ticks)+" / "+time(required2),leftX,y,ticks>=required2&&required2>0?TEAL:INK,false); y+=13; progress(g,leftX,y,leftW,required2<=0?0:(double)ticks/required2); y+=14;
+        long ticks=data.m_128454_("residenceTicks"), requiredTicks=data.m_128454_("requiredResidenceTicks"); g.m_280614_(f_96547_,text("residence"),leftX,y,INK,false); y+=12; g.m_280056_(f_96547_,time(ticks)+" / "+time(requiredTicks),leftX,y,ticks>=requiredTicks&&requiredTicks>0?TEAL:INK,false); y+=13; progress(g,leftX,y,leftW,requiredTicks<=0?0:(double)ticks/requiredTicks); y+=14;
         // The status line is skipped when fewer than about 10 pixels remain above the bottom edge.
         if (y+10>bottom) return; Component status; if (data.m_128471_("pending")) status=data.m_128451_("channelTicksRemaining")>0?text("channel",(data.m_128451_("channelTicksRemaining")+19)/20):text("preparing");
         else if (data.m_128454_("cooldownTicksRemaining")>0) status=text("cooldown",(data.m_128454_("cooldownTicksRemaining")+19)/20);
