@@ -175,9 +175,9 @@ public final class LogPoseProgressData extends SavedData
 			// Cooldown is clamped to 0 to 1200 ticks and residence to 0 to 72000 ticks.
 			journey.cooldownTicks = Math.max(0L, Math.min(LogPoseTravelPolicy.COOLDOWN_TICKS, player.m_128454_("cooldownTicks")));
 			final ListTag islands = player.m_128437_("islands", Tag.TAG_COMPOUND);
-			for (int island = 0; island < islands.size(); island++)
+			for (int islandIndex = 0; islandIndex < islands.size(); islandIndex++)
 			{
-				final CompoundTag entry = islands.m_128728_(island);
+				final CompoundTag entry = islands.m_128728_(islandIndex);
 				final String id = entry.m_128461_("id");
 				// Blank ids and repeated ids are skipped; the first entry for an id wins.
 				if (id.isBlank() || journey.islands.containsKey(id))

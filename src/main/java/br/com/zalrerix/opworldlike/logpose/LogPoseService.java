@@ -107,80 +107,80 @@ public final class LogPoseService {
      * when unavailable, so readers need not check whether they exist.
      */
     public static CompoundTag snapshot(ServerPlayer p){
-        CompoundTag o = new CompoundTag(); o.m_128405_("version",1);
+        CompoundTag snapshot = new CompoundTag(); snapshot.m_128405_("version",1);
         boolean avail=enabled(p);
-        o.m_128379_("enabled", avail && WorldOptions.forLevel(p.m_284548_()).fastTravelEnabled());
-        o.m_128405_("questsRequired",3);
-        o.m_128379_("holdingLogPose", p != null && LogPoseInventory.isHeld(p));
-        o.m_128365_("destinations", new ListTag());
-        o.m_128365_("quests", new ListTag());
-        if(!avail){o.m_128359_("blockReason","unavailable");return o;}
+        snapshot.m_128379_("enabled", avail && WorldOptions.forLevel(p.m_284548_()).fastTravelEnabled());
+        snapshot.m_128405_("questsRequired",3);
+        snapshot.m_128379_("holdingLogPose", p != null && LogPoseInventory.isHeld(p));
+        snapshot.m_128365_("destinations", new ListTag());
+        snapshot.m_128365_("quests", new ListTag());
+        if(!avail){snapshot.m_128359_("blockReason","unavailable");return snapshot;}
         WorldOptions options=WorldOptions.forLevel(p.m_284548_());
-        o.m_128405_("worldRadius",options.worldRadius());
-        o.m_128405_("worldHalfHeight",options.worldHalfHeight());
-        o.m_128379_("borderWrapping",options.borderWrapping());
-        o.m_128379_("northNegative",options.northNegative());
+        snapshot.m_128405_("worldRadius",options.worldRadius());
+        snapshot.m_128405_("worldHalfHeight",options.worldHalfHeight());
+        snapshot.m_128379_("borderWrapping",options.borderWrapping());
+        snapshot.m_128379_("northNegative",options.northNegative());
         LogPoseProgressData data=LogPoseProgressData.get(p.m_284548_());
         LogPoseProgressData.Journey j=data.journey(p.m_20148_());
-        o.m_128405_("discoveredCount",j.islands.size());
-        o.m_128356_("cooldownTicksRemaining",j.cooldownTicks);
+        snapshot.m_128405_("discoveredCount",j.islands.size());
+        snapshot.m_128356_("cooldownTicksRemaining",j.cooldownTicks);
         PendingTravel pending=PENDING.get(p.m_20148_());
-        o.m_128379_("pending",pending!=null);
+        snapshot.m_128379_("pending",pending!=null);
         // The channel lasts 100 ticks from the request; it is clamped at 0 once loading has begun.
-        o.m_128405_("channelTicksRemaining",pending==null?0:Math.max(0,LogPoseTravelPolicy.CHANNEL_TICKS-(p.f_8924_.m_129921_()-pending.startedTick)));
-        o.m_128359_("pendingDestination",pending==null?"":pending.destination);
+        snapshot.m_128405_("channelTicksRemaining",pending==null?0:Math.max(0,LogPoseTravelPolicy.CHANNEL_TICKS-(p.f_8924_.m_129921_()-pending.startedTick)));
+        snapshot.m_128359_("pendingDestination",pending==null?"":pending.destination);
         IslandDefinition current=currentIsland(p).orElse(null);
         String blockedReason="not_on_island";
         if(current!=null){
-            o.m_128359_("currentIsland",current.id());
-            o.m_128359_("currentName",current.displayName());
-            o.m_128359_("currentRegion",current.region().name());
+            snapshot.m_128359_("currentIsland",current.id());
+            snapshot.m_128359_("currentName",current.displayName());
+            snapshot.m_128359_("currentRegion",current.region().name());
             LogPoseProgressData.Visit visit=j.islands.get(current.id());
             long residence=visit==null?0L:visit.residenceTicks;
             int completed=visit==null?0:visit.completedQuests();
             boolean claimed=sourceOwned(p,current);
-            o.m_128379_("claimRequired",options.claimMode()&&current.claimable());
+            snapshot.m_128379_("claimRequired",options.claimMode()&&current.claimable());
             long required=LogPoseTravelPolicy.requiredResidenceTicks(current,options);
-            o.m_128356_("residenceTicks",residence);
-            o.m_128356_("requiredResidenceTicks",required);
-            o.m_128405_("questsComplete",completed);
-            o.m_128379_("sourceOwned",claimed);
+            snapshot.m_128356_("residenceTicks",residence);
+            snapshot.m_128356_("requiredResidenceTicks",required);
+            snapshot.m_128405_("questsComplete",completed);
+            snapshot.m_128379_("sourceOwned",claimed);
             // An empty reason means the source island allows departure. Claim, quest and residence
             // rules live in LogPoseTravelPolicy.
             blockedReason=LogPoseTravelPolicy.sourceReason(claimed,completed,residence,required);
             ListTag quests=new ListTag();
             if(visit!=null){for(int i=0;i<visit.quests.size();i++)quests.add(questSnapshot(p,current,visit.quests.get(i),i));}
-            o.m_128365_("quests",quests);
+            snapshot.m_128365_("quests",quests);
         }
         // Disabled fast travel overrides any island reason, even when the player is not on an
         // island.
         if(!options.fastTravelEnabled())blockedReason="disabled";
-        o.m_128379_("sourceReady",blockedReason.isEmpty());
-        o.m_128359_("blockReason",blockedReason);
-        ListTag dest=new ListTag();
+        snapshot.m_128379_("sourceReady",blockedReason.isEmpty());
+        snapshot.m_128359_("blockReason",blockedReason);
+        ListTag destinations=new ListTag();
         // Only visited or charted islands are listed, excluding the current one, sorted by name
         // and then id so the order is stable.
         for(IslandDefinition target:catalog(p.m_284548_()).stream()
                 .filter(i->j.islands.containsKey(i.id())||j.charted.contains(i.id()))
                 .filter(i->current==null||!i.id().equals(current.id()))
                 .sorted(Comparator.comparing(IslandDefinition::displayName).thenComparing(IslandDefinition::id)).toList()){
-            CompoundTag t=new CompoundTag();
-            t.m_128359_("id",target.id());
-            t.m_128359_("name",target.displayName());
-            t.m_128359_("region",target.region().name());
-            t.m_128359_("layer",target.layer().name());
-            t.m_128405_("x",target.centerX());
-            t.m_128405_("z",target.centerZ());
+            CompoundTag destination=new CompoundTag();
+            destination.m_128359_("id",target.id());
+            destination.m_128359_("name",target.displayName());
+            destination.m_128359_("region",target.region().name());
+            destination.m_128359_("layer",target.layer().name());
+            destination.m_128405_("x",target.centerX());
+            destination.m_128405_("z",target.centerZ());
             boolean visited=j.islands.containsKey(target.id());
-            t.m_128379_("visited",visited);
-            t.m_128379_("charted",true);
+            destination.m_128379_("visited",visited);
+            destination.m_128379_("charted",true);
             boolean connected=current!=null&&graph(p.m_284548_()).connected(current.id(),target.id());
-            t.m_128379_("connected",connected);
+            destination.m_128379_("connected",connected);
             String targetReason=LogPoseTravelPolicy.targetReason(visited,connected,
                     IslandAccess.can(p,target,IslandFlag.INTERACT),hakiAllowed(p,target));
-            t.m_128379_("allowed",targetReason.isEmpty()); t.m_128359_("reason",targetReason); dest.add(t);
+            destination.m_128379_("allowed",targetReason.isEmpty()); destination.m_128359_("reason",targetReason); destinations.add(destination);
         }
-        o.m_128365_("destinations",dest); return o;
+        snapshot.m_128365_("destinations",destinations); return snapshot;
     }
 
     private static CompoundTag questSnapshot(ServerPlayer p, IslandDefinition island, LogPoseProgressData.Quest quest, int index){
