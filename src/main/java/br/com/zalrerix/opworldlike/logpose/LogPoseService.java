@@ -219,8 +219,7 @@ public final class LogPoseService {
         if(target==null){message(p,"destination_missing");return;}
         String eligibility=eligibility(p,current,target,j);
         if(!eligibility.isEmpty()){message(p,eligibility);return;}
-        PendingTravel pending=new PendingTravel(p,current.id(),target.id());
-        PENDING.put(p.m_20148_(),pending); message(p,"channeling",5);
+        PENDING.put(p.m_20148_(),new PendingTravel(p,current.id(),target.id())); message(p,"channeling",5);
     }
 
     /**
