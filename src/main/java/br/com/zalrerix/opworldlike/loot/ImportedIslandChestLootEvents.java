@@ -57,8 +57,8 @@ public final class ImportedIslandChestLootEvents {
     private static final ResourceLocation WEAPONS = table("chests/loot_weapon");
 
     // Ilhas povoadas: recebem a despensa de vila em vez da de navio.
-    private static final java.util.Set<String> SETTLEMENT_ISLANDS =
-            java.util.Set.of("alabasta", "baratie", "cactus_island", "enies_lobby",
+    private static final Set<String> SETTLEMENT_ISLANDS =
+            Set.of("alabasta", "baratie", "cactus_island", "enies_lobby",
                     "marineford", "shells_town", "skypiea", "water_7");
 
     /**
@@ -92,7 +92,7 @@ public final class ImportedIslandChestLootEvents {
         if (!(level.m_7726_().m_8481_() instanceof OnePieceChunkGenerator)) return;
         if (!WorldOptions.forLevel(level).importedIslands()) return;
         // Chunks with no manifest chest return here before the saved data is fetched.
-        java.util.List<Entry> entries = index().byChunk().get(chunk.m_7697_().m_45588_());
+        List<Entry> entries = index().byChunk().get(chunk.m_7697_().m_45588_());
         if (entries == null) return;
         ImportedIslandChestLootData migration = ImportedIslandChestLootData.get(level);
         for (Entry entry : entries) {

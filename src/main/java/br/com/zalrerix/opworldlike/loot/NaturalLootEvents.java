@@ -15,17 +15,17 @@ import net.minecraftforge.registries.ForgeRegistries;
 
 public final class NaturalLootEvents {
     /** Tabelas vanilla que recebem o pool bônus de itens do MinePiece. */
-    private static final java.util.Set<net.minecraft.resources.ResourceLocation> TARGETS = java.util.Set.of(
-            new net.minecraft.resources.ResourceLocation("minecraft", "chests/shipwreck_treasure"),
-            new net.minecraft.resources.ResourceLocation("minecraft", "chests/shipwreck_supply"),
-            new net.minecraft.resources.ResourceLocation("minecraft", "chests/buried_treasure"),
-            new net.minecraft.resources.ResourceLocation("minecraft", "chests/village/village_weaponsmith"),
-            new net.minecraft.resources.ResourceLocation("minecraft", "chests/village/village_armorer"),
-            new net.minecraft.resources.ResourceLocation("minecraft", "chests/desert_pyramid"),
-            new net.minecraft.resources.ResourceLocation("minecraft", "chests/simple_dungeon"),
-            new net.minecraft.resources.ResourceLocation("minecraft", "chests/abandoned_mineshaft"),
-            new net.minecraft.resources.ResourceLocation("minecraft", "chests/underwater_ruin_big"),
-            new net.minecraft.resources.ResourceLocation("minecraft", "chests/underwater_ruin_small"));
+    private static final Set<ResourceLocation> TARGETS = Set.of(
+            new ResourceLocation("minecraft", "chests/shipwreck_treasure"),
+            new ResourceLocation("minecraft", "chests/shipwreck_supply"),
+            new ResourceLocation("minecraft", "chests/buried_treasure"),
+            new ResourceLocation("minecraft", "chests/village/village_weaponsmith"),
+            new ResourceLocation("minecraft", "chests/village/village_armorer"),
+            new ResourceLocation("minecraft", "chests/desert_pyramid"),
+            new ResourceLocation("minecraft", "chests/simple_dungeon"),
+            new ResourceLocation("minecraft", "chests/abandoned_mineshaft"),
+            new ResourceLocation("minecraft", "chests/underwater_ruin_big"),
+            new ResourceLocation("minecraft", "chests/underwater_ruin_small"));
 
     @SubscribeEvent
     public void onLootTableLoad(LootTableLoadEvent event) {
