@@ -131,7 +131,6 @@ public final class ReverseMountainMobSpawner {
         // zero or negative.
         int max = Math.max(min, ReverseMountainSpawnConfig.maxGroup());
         int count = min + random.m_188503_((max - min) + 1);
-        int spawned = 0;
 
         for (int i = 0; i < count; i++) {
             BlockPos pos = findWaterPosition(player, random);
@@ -153,7 +152,6 @@ public final class ReverseMountainMobSpawner {
                 mob.m_6518_(level, level.m_6436_(pos), MobSpawnType.NATURAL, null, null);
             }
             level.m_7967_(entity);
-            spawned++;
         }
     }
 
