@@ -36,7 +36,7 @@ import net.minecraftforge.registries.ForgeRegistries;
  * players or all at once through spawnMissing.
  */
 public final class MinePieceIslandBossSpawner {
-    private static final ResourceLocation MINEPIECE_RAID_MARKER = new ResourceLocation("opworldlike", "minepiece_island_boss");
+    private static final ResourceLocation ISLAND_BOSS_MARKER = new ResourceLocation("opworldlike", "minepiece_island_boss");
     private static final int MIN_SERVER_TICKS = 200;
     private static final int TICKS_PER_MINUTE = 1200;
     private static final int NEARBY_ISLAND_RANGE = 768;
@@ -196,7 +196,7 @@ public final class MinePieceIslandBossSpawner {
         }
         // The marker tag and island id are stored in the entity's persistent data so other code
         // can find and group these bosses.
-        entity.getPersistentData().m_128379_(MINEPIECE_RAID_MARKER.toString(), true);
+        entity.getPersistentData().m_128379_(ISLAND_BOSS_MARKER.toString(), true);
         entity.getPersistentData().m_128359_("opworldlike_island", island.id());
         entity.m_7678_(pos.m_123341_() + 0.5D, pos.m_123342_(), pos.m_123343_() + 0.5D, deterministicYaw(level.m_7328_(), bossId, island), 0.0F);
         if (entity instanceof Mob mob) {
