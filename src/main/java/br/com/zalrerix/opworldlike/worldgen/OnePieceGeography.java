@@ -491,7 +491,7 @@ public final class OnePieceGeography {
         double coast = smoothStep(clamp((1.0 - ratio) / 0.16, 0.0, 1.0));
         double shelf = smoothStep(clamp((0.91 - ratio) / 0.18, 0.0, 1.0));
         double inland = smoothStep(clamp((0.84 - ratio) / 0.62, 0.0, 1.0));
-        int beach = SEA_LEVEL + 1 + Math.max(0, noise(seed + (long) def.id().hashCode() * 13L, x, z, 2));
+        int beach = SEA_LEVEL + 1 + Math.max(0, noise(seed + def.id().hashCode() * 13L, x, z, 2));
         // Ratios above 0.91 form a low beach strip, 0.84 to 0.91 a raised shelf, and anything
         // further in gets the full inland relief.
         if (ratio > 0.91) {
@@ -527,8 +527,8 @@ public final class OnePieceGeography {
             case END_GATEWAY -> 12.0;
             default -> 0.0;
         };
-        double broadHills = smoothTerrainNoise(seed + (long) def.id().hashCode() * 97L, x, z, 230.0);
-        double smallHills = smoothTerrainNoise(seed + (long) def.id().hashCode() * 211L, x, z, 82.0);
+        double broadHills = smoothTerrainNoise(seed + def.id().hashCode() * 97L, x, z, 230.0);
+        double smallHills = smoothTerrainNoise(seed + def.id().hashCode() * 211L, x, z, 82.0);
         double ridges = islandRidge(seed, def, x, z);
         double peaks = islandPeaks(seed, def, x, z);
         double valley = islandValley(seed, def, x, z);
@@ -918,8 +918,8 @@ public final class OnePieceGeography {
 
     private static double radialPeak(long seed, IslandDefinition def, int x, int z, int salt,
                                      double localX, double localZ, double width) {
-        double jitterX = (unit(mix(seed + (long) def.id().hashCode() * 13L, salt, 1)) - 0.5) * width * 0.30;
-        double jitterZ = (unit(mix(seed + (long) def.id().hashCode() * 17L, salt, 2)) - 0.5) * width * 0.30;
+        double jitterX = (unit(mix(seed + def.id().hashCode() * 13L, salt, 1)) - 0.5) * width * 0.30;
+        double jitterZ = (unit(mix(seed + def.id().hashCode() * 17L, salt, 2)) - 0.5) * width * 0.30;
         double px = def.centerX() + def.radius() * (localX + jitterX);
         double pz = def.centerZ() + def.radius() * (localZ + jitterZ);
         double dx = (x - px) / (def.radius() * width);
@@ -1058,7 +1058,7 @@ public final class OnePieceGeography {
                 : 1.0 - smoothStep((distance - innerRadius) / Math.max(1.0, outerRadius - innerRadius));
         // The per-pad noise is 1 block at most, seeded by pad position so overlapping pads do not
         // all read the same offset.
-        int stableTarget = targetHeight + noise(seed + (long) def.id().hashCode() * 503L
+        int stableTarget = targetHeight + noise(seed + def.id().hashCode() * 503L
                 + padX * 31L + padZ, x, z, 1);
         return (int) Math.round(current * (1.0 - weight) + stableTarget * weight);
     }
@@ -1091,8 +1091,8 @@ public final class OnePieceGeography {
         double ratio = clamp(def.distanceRatio(x, z), 0.0, 1.18);
         double island = smoothStep(clamp((1.05 - ratio) / 0.32, 0.0, 1.0));
         double inland = smoothStep(clamp((0.88 - ratio) / 0.72, 0.0, 1.0));
-        double broad = smoothTerrainNoise(seed + (long) def.id().hashCode() * 701L, x, z, 260.0);
-        double small = smoothTerrainNoise(seed + (long) def.id().hashCode() * 709L, x, z, 92.0);
+        double broad = smoothTerrainNoise(seed + def.id().hashCode() * 701L, x, z, 260.0);
+        double small = smoothTerrainNoise(seed + def.id().hashCode() * 709L, x, z, 92.0);
         double ridges = islandRidge(seed + 6001989129762849100L, def, x, z);
         double peaks = islandPeaks(seed + 4706349869266714962L, def, x, z);
         double plains = Math.max(0.0, 1.0 - Math.abs(broad) * 0.65) * inland;
@@ -1111,15 +1111,15 @@ public final class OnePieceGeography {
         double ratio = clamp(def.distanceRatio(x, z), 0.0, 1.18);
         double island = smoothStep(clamp((1.05 - ratio) / 0.30, 0.0, 1.0));
         double inland = smoothStep(clamp((0.88 - ratio) / 0.70, 0.0, 1.0));
-        double broad = smoothTerrainNoise(seed + (long) def.id().hashCode() * 733L, x, z, 210.0);
-        double detail = smoothTerrainNoise(seed + (long) def.id().hashCode() * 739L, x, z, 76.0);
+        double broad = smoothTerrainNoise(seed + def.id().hashCode() * 733L, x, z, 210.0);
+        double detail = smoothTerrainNoise(seed + def.id().hashCode() * 739L, x, z, 76.0);
         double height = SEA_LEVEL + 155.0 + island * 12.0
                 + inland * (16.0 + Math.max(0.0, broad) * 20.0 + detail * 7.0);
         return clampInt((int) Math.round(height), SEA_LEVEL + 151, 292);
     }
 
     private static double islandRidge(long seed, IslandDefinition def, int x, int z) {
-        double[] rotated = islandLocal(seed + (long) def.id().hashCode() * 17L, def, x, z, 53);
+        double[] rotated = islandLocal(seed + def.id().hashCode() * 17L, def, x, z, 53);
         double along = Math.max(0.0, 1.0 - Math.abs(rotated[0]) * 0.74);
         double across = Math.exp(-Math.abs(rotated[1]) * 4.2);
         double secondary = Math.exp(-Math.abs(rotated[0] + rotated[1] * 0.42) * 5.0)
@@ -1128,7 +1128,7 @@ public final class OnePieceGeography {
     }
 
     private static double islandValley(long seed, IslandDefinition def, int x, int z) {
-        double[] rotated = islandLocal(seed + (long) def.id().hashCode() * 19L, def, x, z, 67);
+        double[] rotated = islandLocal(seed + def.id().hashCode() * 19L, def, x, z, 67);
         return Math.exp(-Math.abs(rotated[1] - 0.28) * 7.0)
                 * Math.max(0.0, 1.0 - Math.abs(rotated[0]) * 0.95);
     }
@@ -1147,7 +1147,7 @@ public final class OnePieceGeography {
         }
         double combined = 0.0;
         for (int i = 0; i < 9; i++) {
-            long salt = seed + (long) def.id().hashCode() * 113L + i * 40503L;
+            long salt = seed + def.id().hashCode() * 113L + i * 40503L;
             double px = def.centerX() - def.radius() * (0.18 + unit(mix(salt, i, 11)) * 0.54);
             double pz = def.centerZ() + def.radius()
                     * ((unit(mix(salt, i, 23)) - 0.5) * 1.18);
@@ -1163,8 +1163,8 @@ public final class OnePieceGeography {
     }
 
     private static double islandPeak(long seed, IslandDefinition def, int x, int z, int salt, double width) {
-        double angle = unit(mix(seed + (long) def.id().hashCode() * 29L, salt, 5)) * Math.PI * 2.0;
-        double distance = def.radius() * (0.10 + unit(mix(seed + (long) def.id().hashCode() * 31L, salt, 9)) * 0.28);
+        double angle = unit(mix(seed + def.id().hashCode() * 29L, salt, 5)) * Math.PI * 2.0;
+        double distance = def.radius() * (0.10 + unit(mix(seed + def.id().hashCode() * 31L, salt, 9)) * 0.28);
         double px = def.centerX() + Math.cos(angle) * distance;
         double pz = def.centerZ() + Math.sin(angle) * distance;
         double dx = (x - px) / (def.radius() * width);

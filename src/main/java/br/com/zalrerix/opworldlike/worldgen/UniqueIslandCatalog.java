@@ -353,7 +353,7 @@ public final class UniqueIslandCatalog {
         long dx = (long) island.centerX() - wano.centerX();
         long dz = (long) island.centerZ() - (wano.centerZ() + ONIGASHIMA_OFFSET_Z);
         // The 260 here matches Onigashima's territory radius.
-        long radius = (long) island.radius() + 260L + padding;
+        long radius = island.radius() + 260L + padding;
         return dx * dx + dz * dz <= radius * radius;
     }
 
