@@ -268,19 +268,19 @@ public final class OnePieceChunkGenerator extends ChunkGenerator {
     public int m_6331_() {
         // Reported generation height; the column sampler below fills everything outside the
         // delegate's own range with air.
-        return 864;
+        return OnePieceGeography.GEN_DEPTH;
     }
 
     @Override
     public int m_6337_() {
-        return 63;
+        return SEA_LEVEL;
     }
 
     @Override
     public int m_142062_() {
         // Reported minimum build height; islandState and stateForProfile compare y with this value
         // for the bottom layer.
-        return -352;
+        return OnePieceGeography.MIN_Y;
     }
 
     @Override
@@ -746,7 +746,7 @@ public final class OnePieceChunkGenerator extends ChunkGenerator {
         int minZ = chunkPos.m_45605_();
         int maxX = minX + 15;
         int maxZ = minZ + 15;
-        int radius = 9000;
+        int radius = OnePieceGeography.REVERSE_CHANNEL_SCAN_RADIUS;
         if (maxX < -radius || minX > radius || maxZ < -radius || minZ > radius) {
             return;
         }

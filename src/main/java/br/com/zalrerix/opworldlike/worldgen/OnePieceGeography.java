@@ -408,8 +408,8 @@ public final class OnePieceGeography {
             // level.
             climb = Math.pow(smoothStep(routeProgress), 0.78);
         }
-        return clampInt(63 + (int) Math.round(113.0 * climb)
-                + noise(seed + 887L, x, z, 1), 63, 176);
+        return clampInt(SEA_LEVEL + (int) Math.round(113.0 * climb)
+                + noise(seed + 887L, x, z, 1), SEA_LEVEL, REVERSE_CENTER_WATER_LEVEL);
     }
 
     public static int reverseChannelFloor(long seed, int x, int z) {
