@@ -298,7 +298,7 @@ public final class WorldMapLayout {
     public static boolean hasBlueCoastClearance(int x, int z, int halfWidth,
                                                 int halfDepth, WorldOptions options) {
         // Clearance from the central Calm Belt and from the north/south edge belt.
-        return Math.abs((double) z) - halfDepth >= 7_000 + BLUE_COAST_CLEARANCE
+        return Math.abs((double) z) - halfDepth >= OnePieceGeography.CALM_BELT_OUTER + BLUE_COAST_CLEARANCE
                 && northSouthLimit(Math.abs((double) x) + halfWidth, options)
                 - Math.abs((double) z) - halfDepth >= 1_750 + BLUE_COAST_CLEARANCE;
     }
@@ -306,10 +306,10 @@ public final class WorldMapLayout {
     /** Coast clearance plus clearance from the central and edge Red Lines. */
     public static boolean fitsBlueIsland(int x, int z, int halfWidth, int halfDepth, WorldOptions options) {
         if (!hasBlueCoastClearance(x, z, halfWidth, halfDepth, options)) return false;
-        int sideMargin = 1_900 + BLUE_COAST_CLEARANCE;
+        int sideMargin = OnePieceGeography.RED_LINE_HALF_WIDTH + BLUE_COAST_CLEARANCE;
         // Needs 4,400 from the centre line and 4,400 from the edge, which is 1,900 of Red Line
         // half-width plus 2,500 of clearance.
-        return Math.abs((double) x) - halfWidth >= 4_400
+        return Math.abs((double) x) - halfWidth >= sideMargin
                 && Math.abs((double) x) + halfWidth <= options.worldRadius() - sideMargin;
     }
 

@@ -18,13 +18,13 @@ public final class WorldSeamLayout {
     }
 
     public static boolean isCentralRedLine(int x) {
-        return Math.abs(x) <= 1_900;
+        return Math.abs(x) <= OnePieceGeography.RED_LINE_HALF_WIDTH;
     }
 
     public static boolean isEdgeRedLine(int x) {
         // Reads the active world options on every call; with an inset of 0, the seam is centred on
         // the world radius, so the Red Line spans radius ±1,900.
-        return Math.abs(Math.abs(x) - edgeSeamCenter(WorldOptions.active().worldRadius())) <= 1_900;
+        return Math.abs(Math.abs(x) - edgeSeamCenter(WorldOptions.active().worldRadius())) <= OnePieceGeography.RED_LINE_HALF_WIDTH;
     }
 
     public static boolean isCalmBelt(int x, int z) {
@@ -35,7 +35,7 @@ public final class WorldSeamLayout {
     public static boolean isCentralCalmBelt(int z) {
         int absZ = Math.abs(z);
         // The belt runs from just past 3,500 up to 7,000 on each side of the equator.
-        return absZ > 3_500 && absZ <= 7_000;
+        return absZ > OnePieceGeography.GRAND_LINE_HALF_WIDTH && absZ <= OnePieceGeography.CALM_BELT_OUTER;
     }
 
     public static boolean isEdgeCalmBelt(int x, int z) {
@@ -57,8 +57,8 @@ public final class WorldSeamLayout {
         int minZ = z - radius;
         int maxZ = z + radius;
 
-        return rangesIntersect(minZ, maxZ, 3_500, 7_000)
-                || rangesIntersect(minZ, maxZ, -7_000, -3_500)
+        return rangesIntersect(minZ, maxZ, OnePieceGeography.GRAND_LINE_HALF_WIDTH, OnePieceGeography.CALM_BELT_OUTER)
+                || rangesIntersect(minZ, maxZ, -OnePieceGeography.CALM_BELT_OUTER, -OnePieceGeography.GRAND_LINE_HALF_WIDTH)
                 || Math.abs(RoundedWorldBoundary.distanceToNorthSouthEdge(x, z))
                 <= EDGE_CALM_BELT_WIDTH / 2.0 + radius;
     }
