@@ -39,9 +39,9 @@ final class BiomeColumnCache<T> {
     }
 
     int size() {
-        int value = 0;
-        for (Object sample : values) if (sample != null) value++;
-        return value;
+        int count = 0;
+        for (Object sample : values) if (sample != null) count++;
+        return count;
     }
 
     private static int index(int quartX, int quartZ) {

@@ -247,9 +247,9 @@ public final class WorldMapLayout {
         int halfZ = options.worldHalfHeight() - inset;
         int radius = Math.max(0, options.worldCornerRadius() - inset);
         if (Math.abs(x) > halfX || Math.abs(z) > halfZ) return false;
-        int x0 = Math.max(0, Math.abs(x) - (halfX - radius));
-        int z0 = Math.max(0, Math.abs(z) - (halfZ - radius));
-        return (long) x0 * x0 + (long) z0 * z0 <= (long) radius * radius;
+        int cornerX = Math.max(0, Math.abs(x) - (halfX - radius));
+        int cornerZ = Math.max(0, Math.abs(z) - (halfZ - radius));
+        return (long) cornerX * cornerX + (long) cornerZ * cornerZ <= (long) radius * radius;
     }
 
     private static Map<String, BlueEntry> loadBlues() {
@@ -355,9 +355,9 @@ public final class WorldMapLayout {
                 }
                 String line;
                 while ((line = reader.readLine()) != null) {
-                    String[] f = line.split(",", -1);
-                    if (f.length != 11) throw new java.io.IOException("Invalid compact bounds row: " + line);
-                    bounds.add(new Bounds(f[0], f[1], f[2], Boolean.parseBoolean(f[3]), Integer.parseInt(f[4]), Integer.parseInt(f[5]), Integer.parseInt(f[6]), Integer.parseInt(f[7]), Integer.parseInt(f[8]), Integer.parseInt(f[9]), Integer.parseInt(f[10])));
+                    String[] fields = line.split(",", -1);
+                    if (fields.length != 11) throw new java.io.IOException("Invalid compact bounds row: " + line);
+                    bounds.add(new Bounds(fields[0], fields[1], fields[2], Boolean.parseBoolean(fields[3]), Integer.parseInt(fields[4]), Integer.parseInt(fields[5]), Integer.parseInt(fields[6]), Integer.parseInt(fields[7]), Integer.parseInt(fields[8]), Integer.parseInt(fields[9]), Integer.parseInt(fields[10])));
                 }
             }
             // The counts are fixed: 169 unique ids, exactly 39 of them imported, and the same id
