@@ -67,20 +67,20 @@ final class ExtractedIslandChunkIndex {
                 // Limit -1 keeps trailing empty fields so column positions stay aligned.
                 String[] columns = header == null ? new String[0] : header.split(",", -1);
                 int groupColumn = columnIndex(columns, "group_id");
-                int x = columnIndex(columns, "target_chunk_x");
-                int z = columnIndex(columns, "target_chunk_z");
-                if (groupColumn < 0 || x < 0 || z < 0) {
+                int xColumn = columnIndex(columns, "target_chunk_x");
+                int zColumn = columnIndex(columns, "target_chunk_z");
+                if (groupColumn < 0 || xColumn < 0 || zColumn < 0) {
                     throw new IOException("Extracted-island chunk index lacks target coordinates");
                 }
                 for (String row = reader.readLine(); row != null; row = reader.readLine()) {
                     String[] fields = row.split(",", -1);
                     // The group column is not length-checked; a short row missing only it throws
                     // out of the loop.
-                    if (fields.length <= Math.max(x, z)) {
+                    if (fields.length <= Math.max(xColumn, zColumn)) {
                         throw new IOException("Malformed extracted-island chunk index row: " + row);
                     }
-                    int fileX = Integer.parseInt(fields[x]);
-                    int fileZ = Integer.parseInt(fields[z]);
+                    int fileX = Integer.parseInt(fields[xColumn]);
+                    int fileZ = Integer.parseInt(fields[zColumn]);
                     // File coordinates are shifted by the map offset of the row's island group.
                     WorldMapLayout.ChunkOffset offset = WorldMapLayout.translationForGroup(
                             fields[groupColumn], options);
