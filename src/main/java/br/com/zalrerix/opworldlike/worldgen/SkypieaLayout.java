@@ -54,12 +54,12 @@ public final class SkypieaLayout {
     public static int cloudBottomY(long seed, IslandDefinition island, int x, int z, int topY) {
         // The clamped ratio makes the cloud thickest at the center and 24 blocks at the rim. For
         // example, a ratio of 0 gives 24 + 26 = 50.
-        double radius = Math.min(1.0D, island.distanceRatio(x, z));
-        double falloff = 1.0D - radius;
-        int center = 24 + (int) Math.round(falloff * 26.0D);
+        double ratio = Math.min(1.0D, island.distanceRatio(x, z));
+        double falloff = 1.0D - ratio;
+        int thickness = 24 + (int) Math.round(falloff * 26.0D);
         int variation = Math.max(0, OnePieceGeography.noise(seed + island.id().hashCode() * 601L, x, z, 4));
         // The cloud bottom never goes below y 181.
-        return Math.max(181, topY - (center + variation));
+        return Math.max(181, topY - (thickness + variation));
     }
 
     public static boolean isStreamColumn(IslandDefinition island, int x, int z) {
