@@ -709,8 +709,6 @@ public final class OmpStructurePlacer
         }
 
         int poolX = SkypieaLayout.landingPoolX(island);
-        // The return value is not used. The pool's Z does not enter the test below.
-        SkypieaLayout.landingPoolZ(island);
         // The box spans the central hole out to the pool's far X edge plus margin, to match
         // buildSkypieaLandingPool's range.
         if (intersectsBox(chunkPos,
@@ -1603,13 +1601,12 @@ public final class OmpStructurePlacer
         int poolY = SkypieaLayout.streamTopY(seed);
         int poolX = SkypieaLayout.landingPoolX(island);
         int poolZ = SkypieaLayout.landingPoolZ(island);
-        int maxDx = 108;
         int minDx = Math.max(-56, chunkPos.m_45604_() - island.centerX());
-        int clampedMaxDx = Math.min(maxDx, chunkPos.m_45608_() - island.centerX());
+        int maxDx = Math.min(108, chunkPos.m_45608_() - island.centerX());
         int minDz = Math.max(-56, chunkPos.m_45605_() - island.centerZ());
         int maxDz = Math.min(56, chunkPos.m_45609_() - island.centerZ());
 
-        for (int dx = minDx; dx <= clampedMaxDx; dx++)
+        for (int dx = minDx; dx <= maxDx; dx++)
         {
             for (int dz = minDz; dz <= maxDz; dz++)
             {
