@@ -712,10 +712,10 @@ public final class OmpStructurePlacer
         // The box spans the central hole out to the pool's far X edge plus margin, to match
         // buildSkypieaLandingPool's range.
         if (intersectsBox(chunkPos,
-                island.centerX() - 48 - 12,
-                island.centerZ() - 48 - 12,
-                poolX + 18 + 14,
-                island.centerZ() + 48 + 12))
+                island.centerX() - SkypieaLayout.STREAM_HOLE_RADIUS - 12,
+                island.centerZ() - SkypieaLayout.STREAM_HOLE_RADIUS - 12,
+                poolX + SkypieaLayout.STREAM_POOL_RADIUS + 14,
+                island.centerZ() + SkypieaLayout.STREAM_HOLE_RADIUS + 12))
         {
             buildSkypieaLandingPool(level, chunkPos, island, seed);
         }
@@ -1617,9 +1617,9 @@ public final class OmpStructurePlacer
                 int poolDz = z - poolZ;
                 int poolDist = poolDx * poolDx + poolDz * poolDz;
                 // The central 24-radius hole stays open water with no floor placed beneath it.
-                boolean stream = holeDist <= 24 * 24;
-                boolean water = stream || poolDist <= 18 * 18 || (dx >= 0 && dx <= 78 && Math.abs(dz) <= 7);
-                boolean walkway = (holeDist <= 56 * 56 && holeDist >= 43 * 43) || poolDist <= 26 * 26 || (dx >= 0 && dx <= 78 && Math.abs(dz) <= 14);
+                boolean stream = holeDist <= SkypieaLayout.STREAM_RADIUS * SkypieaLayout.STREAM_RADIUS;
+                boolean water = stream || poolDist <= SkypieaLayout.STREAM_POOL_RADIUS * SkypieaLayout.STREAM_POOL_RADIUS || (dx >= 0 && dx <= SkypieaLayout.STREAM_POOL_OFFSET_X && Math.abs(dz) <= 7);
+                boolean walkway = (holeDist <= 56 * 56 && holeDist >= 43 * 43) || poolDist <= 26 * 26 || (dx >= 0 && dx <= SkypieaLayout.STREAM_POOL_OFFSET_X && Math.abs(dz) <= 14);
                 if (!water && !walkway)
                 {
                     continue;
