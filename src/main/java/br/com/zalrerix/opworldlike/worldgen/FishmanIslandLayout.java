@@ -262,7 +262,7 @@ public final class FishmanIslandLayout {
         double horizontal = dx * dx + dz * dz;
         // Columns well outside the dome ellipse report sea level, 63.
         if (horizontal > 1.1) {
-            return 63;
+            return OnePieceGeography.SEA_LEVEL;
         }
         double yRadius = Math.sqrt(Math.max(0.0, 1.0 - horizontal)) * DOME_RADIUS_Y;
         return (int) Math.round(DOME_CENTER_Y + yRadius + 2.0);
@@ -435,7 +435,7 @@ public final class FishmanIslandLayout {
             double u = clamp(t / SPIRAL_PHASE, 0.0, 1.0);
             double angle = Math.PI + u * Math.PI * 2.0 * SPIRAL_TURNS;
             double x = coilCenterX() + Math.cos(angle) * SPIRAL_COIL_RADIUS;
-            double y = 63.0 + (PORTAL_Y - 63) * smoothStep(u);
+            double y = OnePieceGeography.SEA_LEVEL + (PORTAL_Y - OnePieceGeography.SEA_LEVEL) * smoothStep(u);
             double z = coilCenterZ() + Math.sin(angle) * SPIRAL_COIL_RADIUS;
             return new double[] {x, y, z};
         }
@@ -524,7 +524,7 @@ public final class FishmanIslandLayout {
     }
 
     private static BlockState outerRouteWaterState(int y) {
-        return y <= 63 ? Blocks.f_49990_.m_49966_() : Blocks.f_50016_.m_49966_();
+        return y <= OnePieceGeography.SEA_LEVEL ? Blocks.f_49990_.m_49966_() : Blocks.f_50016_.m_49966_();
     }
 
     private static boolean insideCanalY(int y, int waterLevel, int headroom) {

@@ -43,7 +43,7 @@ public final class ZouLayout {
     public static int surfaceHeight(long seed, IslandDefinition island, int x, int z) {
         int localX = x - island.centerX();
         int localZ = z - island.centerZ();
-        int surface = 63;
+        int surface = OnePieceGeography.SEA_LEVEL;
 
         if (inBody(localX, localZ)) {
             surface = Math.max(surface, bodyTopY(seed, island, x, z));
