@@ -171,10 +171,10 @@ public final class FishmanIslandLayout {
         // The extra 0.6 samples near the body rather than the feet, which matches how the push
         // vector is computed.
         RouteSample sample = nearestSpiralSample(entity.m_20185_(), entity.m_20186_() + 0.6, entity.m_20189_());
-        double minX = Math.min(spiralStartX(), portalX()) - 18.0;
-        double maxX = Math.max(spiralStartX(), portalX()) + 18.0;
+        double minX = Math.min(spiralStartX(), portalX()) - SPIRAL_ASSIST_RADIUS;
+        double maxX = Math.max(spiralStartX(), portalX()) + SPIRAL_ASSIST_RADIUS;
         int routeLevel = (int) Math.floor(sample.centerY);
-        return sample.horizontalDistanceSq <= 18.0 * 18.0
+        return sample.horizontalDistanceSq <= (double) SPIRAL_ASSIST_RADIUS * SPIRAL_ASSIST_RADIUS
             && entity.m_20186_() >= routeLevel - SPIRAL_WATER_DEPTH - 2.0
             && entity.m_20186_() <= routeLevel + SPIRAL_HEADROOM + 2.0
             && entity.m_20185_() >= minX
