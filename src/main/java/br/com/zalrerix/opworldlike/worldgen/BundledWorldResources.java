@@ -17,7 +17,7 @@ public final class BundledWorldResources {
     /**
      * May return null when neither the mod file nor the class loader has the resource.
      */
-    public static InputStream open(String resource) throws java.io.IOException {
+    public static InputStream open(String resource) throws IOException {
         ModList mods = ModList.get();
         IModFileInfo info = mods == null ? null : mods.getModFileById("opworldlike");
         if (info != null && info.getFile() != null) {

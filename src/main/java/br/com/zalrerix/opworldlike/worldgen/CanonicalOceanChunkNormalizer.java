@@ -77,7 +77,7 @@ public final class CanonicalOceanChunkNormalizer {
         }
         if (changedBlocks == 0) return;
         // Heightmaps are rebuilt because removing water lowers the surface.
-        Heightmap.m_64256_(chunk, java.util.EnumSet.allOf(Heightmap.Types.class));
+        Heightmap.m_64256_(chunk, EnumSet.allOf(Heightmap.Types.class));
         // Marks the chunk unsaved so the change is written to disk.
         chunk.m_8092_(true);
         long total = normalizedChunks.incrementAndGet();

@@ -57,7 +57,7 @@ final class ExtractedIslandChunkIndex {
     private static Index load(WorldOptions options) {
         // Pre-sizing avoids repeated rehashing for the expected number of rows.
         LongOpenHashSet chunks = new LongOpenHashSet(180_000);
-        try (java.io.InputStream stream = BundledWorldResources.open(RESOURCE)) {
+        try (InputStream stream = BundledWorldResources.open(RESOURCE)) {
             if (stream == null) {
                 OmpWorld.LOGGER.error("Extracted-island chunk index is missing: {}. Ocean normalization is disabled.", RESOURCE);
                 return new Index(chunks, false);

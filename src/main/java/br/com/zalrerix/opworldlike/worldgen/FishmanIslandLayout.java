@@ -221,8 +221,8 @@ public final class FishmanIslandLayout {
             && minZ <= domeCenterZ() + DOME_RADIUS_Z + 8;
     }
 
-    public static net.minecraft.core.BlockPos[] villageAnchors(long seed) {
-        return new net.minecraft.core.BlockPos[] {
+    public static BlockPos[] villageAnchors(long seed) {
+        return new BlockPos[] {
             anchored(seed, -92, -42),
             anchored(seed, -36, 68),
             anchored(seed, 58, -54),
@@ -518,7 +518,7 @@ public final class FishmanIslandLayout {
             : waterStopState();
     }
 
-    private static net.minecraft.world.level.block.state.BlockState waterStopState() {
+    private static BlockState waterStopState() {
         return Blocks.f_152480_.m_49966_()
             .m_61124_(LightBlock.f_153657_, 15);
     }

@@ -60,7 +60,7 @@ final class ImportedInstallRecovery {
             || !Files.readString(fingerprint).matches("[0-9a-f]{64}")) {
             throw new IOException("Unrecognized imported-island staging marker: " + staging);
         }
-        java.util.Set<String> allowed = java.util.Set.of("options-fingerprint.txt", "region", "audit.json", "installed.marker", "opworldlike-imported-native-assets.json");
+        Set<String> allowed = Set.of("options-fingerprint.txt", "region", "audit.json", "installed.marker", "opworldlike-imported-native-assets.json");
         try (Stream<Path> entries = Files.list(stage)) {
             for (Path entry : entries.toList()) {
                 // Any unknown name or symlink aborts the whole move, rather than carrying foreign
@@ -85,10 +85,10 @@ final class ImportedInstallRecovery {
             }
         }
         // The timestamp plus a random suffix keeps repeated quarantines from colliding.
-        Path quarantine = root.resolve(".opworldlike-islands-interrupted-" + System.currentTimeMillis() + "-" + java.util.UUID.randomUUID().toString().substring(0, 8));
+        Path quarantine = root.resolve(".opworldlike-islands-interrupted-" + System.currentTimeMillis() + "-" + UUID.randomUUID().toString().substring(0, 8));
         try {
             return Files.move(stage, quarantine, StandardCopyOption.ATOMIC_MOVE);
-        } catch (java.nio.file.AtomicMoveNotSupportedException unavailable) {
+        } catch (AtomicMoveNotSupportedException unavailable) {
             // Falls back to a plain move on filesystems without atomic rename; that move still
             // fails if the target exists.
             return Files.move(stage, quarantine);

@@ -287,7 +287,7 @@ public final class RegionRelocator {
         Set<String> groups = new HashSet<>();
         try (InputStream stream = BundledWorldResources.open(INDEX);
              BufferedReader reader = new BufferedReader(new InputStreamReader(
-                     stream == null ? java.io.InputStream.nullInputStream() : stream, StandardCharsets.UTF_8))) {
+                     stream == null ? InputStream.nullInputStream() : stream, StandardCharsets.UTF_8))) {
             if (stream == null) {
                 throw new IOException("Missing imported chunk ownership index: " + INDEX);
             }
