@@ -67,7 +67,7 @@ public final class CanonicalOceanChunkNormalizer {
                 for (int y = 64; y <= maxY; y++) {
                     pos.m_122178_(worldX, y, worldZ);
                     if (chunk.m_8055_(pos).m_60713_(Blocks.f_49990_)) {
-                        // The flag false avoids treating the removal as a player move; blocks are
+                        // The flag false avoids treating the removal as a piston move; blocks are
                         // set directly in the chunk.
                         chunk.m_6978_(pos, Blocks.f_50016_.m_49966_(), false);
                         changedBlocks++;
