@@ -8,6 +8,7 @@ import java.util.UUID;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.saveddata.SavedData;
 
@@ -30,7 +31,7 @@ public final class MinePieceBossSpawnData extends SavedData {
      */
     public static MinePieceBossSpawnData load(CompoundTag tag) {
         MinePieceBossSpawnData data = new MinePieceBossSpawnData();
-        ListTag list = tag.m_128437_("bosses", 10);
+        ListTag list = tag.m_128437_("bosses", Tag.TAG_COMPOUND);
         for (int i = 0; i < list.size(); i++) {
             CompoundTag entry = list.m_128728_(i);
             String bossId = entry.m_128461_("boss");

@@ -21,6 +21,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.ChunkPos;
@@ -114,8 +115,7 @@ public final class ImportedIslandChestLootEvents {
         // Raising MIGRATION_VERSION makes previously marked chests eligible again.
         if (persistent.m_128451_(MIGRATION_MARKER) >= MIGRATION_VERSION) return;
         CompoundTag saved = container.m_187482_();
-        // 9 = lista, 10 = compound
-        if (saved.m_128425_("Items", 9) && !saved.m_128437_("Items", 10).isEmpty()) {
+        if (saved.m_128425_("Items", Tag.TAG_LIST) && !saved.m_128437_("Items", Tag.TAG_COMPOUND).isEmpty()) {
             mark(chunk, persistent);
             return;
         }

@@ -11,6 +11,7 @@ import java.util.UUID;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.saveddata.SavedData;
 
@@ -32,9 +33,9 @@ public final class PlayerSpawnData extends SavedData {
 
     public static PlayerSpawnData load(CompoundTag tag) {
         PlayerSpawnData data = new PlayerSpawnData();
-        // Type 10 selects compound entries; entries lacking a uuid or island are dropped silently
+        // Only compound entries are read; entries lacking a uuid or island are dropped silently
         // on load.
-        ListTag list = tag.m_128437_("assignments", 10);
+        ListTag list = tag.m_128437_("assignments", Tag.TAG_COMPOUND);
         for (int i = 0; i < list.size(); i++) {
             CompoundTag entry = list.m_128728_(i);
             if (entry.m_128403_("uuid") && entry.m_128441_("island")) {

@@ -42,6 +42,7 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.NbtAccounter;
 import net.minecraft.nbt.NbtIo;
+import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraftforge.registries.ForgeRegistries;
@@ -175,9 +176,9 @@ public final class ImportedNativeAssetAdapter {
             if (!seenChunks.add(key)) throw new IOException("Duplicate native source chunk " + sourceX + "," + sourceZ);
             // A "Level" wrapper marks the older layout with "TileEntities". Without it, the root
             // itself holds "block_entities".
-            CompoundTag level = root.m_128425_("Level", 10) ? root.m_128469_("Level") : root;
+            CompoundTag level = root.m_128425_("Level", Tag.TAG_COMPOUND) ? root.m_128469_("Level") : root;
             String entityKey = level == root ? "block_entities" : "TileEntities";
-            ListTag entities = level.m_128437_(entityKey, 10);
+            ListTag entities = level.m_128437_(entityKey, Tag.TAG_COMPOUND);
             Map<Long, CompoundTag> byPosition = new HashMap<>();
             for (int i = 0; i < entities.size(); i++) {
                 CompoundTag tag = entities.m_128728_(i);
@@ -246,7 +247,7 @@ public final class ImportedNativeAssetAdapter {
                 CompoundTag section = sections.m_128728_(i);
                 boolean legacy = section.m_128441_("Palette");
                 CompoundTag storage = legacy ? section : section.m_128469_("block_states");
-                ListTag palette = storage.m_128437_(legacy ? "Palette" : "palette", 10);
+                ListTag palette = storage.m_128437_(legacy ? "Palette" : "palette", Tag.TAG_COMPOUND);
                 Set<Integer> nativeStates = new HashSet<>();
                 for (int p = 0; p < palette.size(); p++)
                     if (palette.m_128728_(p).m_128461_("Name").equals(GLYPH)) nativeStates.add(p);
@@ -384,12 +385,12 @@ public final class ImportedNativeAssetAdapter {
         // The entity is converted in place before wrapping, and the wrapped copy carries the
         // converted id.
         convertEntity(entity(next), registered);
-        if (!next.m_128425_("entity", 10)) {
+        if (!next.m_128425_("entity", Tag.TAG_COMPOUND)) {
             CompoundTag wrapped = new CompoundTag();
             wrapped.m_128365_("entity", next.m_6426_());
             spawner.m_128365_("SpawnData", wrapped);
         }
-        ListTag potentials = spawner.m_128437_("SpawnPotentials", 10);
+        ListTag potentials = spawner.m_128437_("SpawnPotentials", Tag.TAG_COMPOUND);
         if (potentials.isEmpty()) throw new IOException("Imported spawner has no weighted potentials");
         ListTag normalized = new ListTag();
         for (int i = 0; i < potentials.size(); i++) {
@@ -398,7 +399,7 @@ public final class ImportedNativeAssetAdapter {
             // always uses "weight".
             int weight = entry.m_128451_(entry.m_128441_("Weight") ? "Weight" : "weight");
             if (weight <= 0) throw new IOException("Invalid imported spawner potential weight");
-            boolean legacy = entry.m_128425_("Entity", 10);
+            boolean legacy = entry.m_128425_("Entity", Tag.TAG_COMPOUND);
             CompoundTag payload = legacy ? entry.m_128469_("Entity") : entity(entry.m_128469_("data"));
             convertEntity(payload, registered);
             if (legacy) {
@@ -420,7 +421,7 @@ public final class ImportedNativeAssetAdapter {
     }
 
     private static CompoundTag entity(CompoundTag data) {
-        return data.m_128425_("entity", 10) ? data.m_128469_("entity") : data;
+        return data.m_128425_("entity", Tag.TAG_COMPOUND) ? data.m_128469_("entity") : data;
     }
 
     private static CompoundTag sourceState(CompoundTag level, int x, int y, int z) throws IOException {
@@ -431,7 +432,7 @@ public final class ImportedNativeAssetAdapter {
             if (section.m_128451_("Y") != Math.floorDiv(y, 16)) continue;
             boolean legacy = section.m_128441_("Palette");
             CompoundTag storage = legacy ? section : section.m_128469_("block_states");
-            ListTag palette = storage.m_128437_(legacy ? "Palette" : "palette", 10);
+            ListTag palette = storage.m_128437_(legacy ? "Palette" : "palette", Tag.TAG_COMPOUND);
             // A single-entry palette carries no data array, so it is returned before the length
             // check.
             if (palette.size() == 1) return palette.m_128728_(0);

@@ -34,6 +34,7 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.NbtAccounter;
 import net.minecraft.nbt.NbtIo;
+import net.minecraft.nbt.Tag;
 import net.minecraft.world.level.ChunkPos;
 
 /** Translates imported Anvil chunks to their target positions in the world. */
@@ -212,7 +213,7 @@ public final class RegionRelocator {
         }
         // Older chunk layouts nest data under "Level" and use "TileEntities", while newer ones are
         // flat and use "block_entities".
-        CompoundTag container = root.m_128425_("Level", 10)
+        CompoundTag container = root.m_128425_("Level", Tag.TAG_COMPOUND)
                 ? root.m_128469_("Level") : root;
         // The header position and the NBT position must agree. Otherwise the offset would be
         // applied to the wrong chunk.
@@ -235,7 +236,7 @@ public final class RegionRelocator {
         translateBlockEntities(container, container == root ? "block_entities" : "TileEntities", dx, dz);
         for (String key : List.of("Entities", "entities")) {
             // Imported chunks must not carry live entities.
-            if (!container.m_128437_(key, 10).isEmpty()) {
+            if (!container.m_128437_(key, Tag.TAG_COMPOUND).isEmpty()) {
                 throw new IOException("Validated imported pack unexpectedly contains live entities");
             }
         }
@@ -258,22 +259,22 @@ public final class RegionRelocator {
     }
 
     private static void translateBlockEntities(CompoundTag root, String key, int dx, int dz) {
-        ListTag entities = root.m_128437_(key, 10);
+        ListTag entities = root.m_128437_(key, Tag.TAG_COMPOUND);
         for (int i = 0; i < entities.size(); i++) {
             CompoundTag entity = entities.m_128728_(i);
-            // Tag type 99 matches any numeric tag. Only coordinates that are present are shifted;
+            // TAG_ANY_NUMERIC matches any numeric tag. Only coordinates that are present are shifted;
             // y is unchanged because moves are horizontal only.
-            if (entity.m_128425_("x", 99)) {
+            if (entity.m_128425_("x", Tag.TAG_ANY_NUMERIC)) {
                 entity.m_128405_("x", entity.m_128451_("x") + dx);
             }
-            if (entity.m_128425_("z", 99)) {
+            if (entity.m_128425_("z", Tag.TAG_ANY_NUMERIC)) {
                 entity.m_128405_("z", entity.m_128451_("z") + dz);
             }
             // End gateway exit targets are absolute block positions, so they are shifted too.
-            if (entity.m_128425_("ExitPortal", 10)) {
+            if (entity.m_128425_("ExitPortal", Tag.TAG_COMPOUND)) {
                 CompoundTag exit = entity.m_128469_("ExitPortal");
-                if (exit.m_128425_("X", 99)) exit.m_128405_("X", exit.m_128451_("X") + dx);
-                if (exit.m_128425_("Z", 99)) exit.m_128405_("Z", exit.m_128451_("Z") + dz);
+                if (exit.m_128425_("X", Tag.TAG_ANY_NUMERIC)) exit.m_128405_("X", exit.m_128451_("X") + dx);
+                if (exit.m_128425_("Z", Tag.TAG_ANY_NUMERIC)) exit.m_128405_("Z", exit.m_128451_("Z") + dz);
             }
         }
     }
