@@ -1617,8 +1617,8 @@ public final class OmpStructurePlacer
                 int poolDz = z - poolZ;
                 int poolDist = poolDx * poolDx + poolDz * poolDz;
                 // The central 24-radius hole stays open water with no floor placed beneath it.
-                boolean stream = holeDist <= SkypieaLayout.STREAM_RADIUS * SkypieaLayout.STREAM_RADIUS;
-                boolean water = stream || poolDist <= SkypieaLayout.STREAM_POOL_RADIUS * SkypieaLayout.STREAM_POOL_RADIUS || (dx >= 0 && dx <= SkypieaLayout.STREAM_POOL_OFFSET_X && Math.abs(dz) <= 7);
+                boolean stream = SkypieaLayout.isStreamColumn(island, x, z);
+                boolean water = stream || SkypieaLayout.isLandingPool(island, x, z);
                 boolean walkway = (holeDist <= 56 * 56 && holeDist >= 43 * 43) || poolDist <= 26 * 26 || (dx >= 0 && dx <= SkypieaLayout.STREAM_POOL_OFFSET_X && Math.abs(dz) <= 14);
                 if (!water && !walkway)
                 {
