@@ -99,8 +99,8 @@ public final class IslandDominionBonusData extends SavedData {
         // Widened to long before multiplying, so a large per-island value times many islands
         // cannot overflow int.
         long total = (long) bonusCount(playerId) * WorldOptions.forLevel(level).dominionDoriki();
-        // Capped 100,000 below Integer.MAX_VALUE, leaving room for whatever is added to this bonus
-        // afterwards.
+        // Capped so that MinePieceBridge.effectiveDorikiLimit, which adds the base limit to this
+        // bonus, stays within an int.
         return (int) Math.min(Integer.MAX_VALUE - MinePieceBridge.BASE_DORIKI_LIMIT, total);
     }
 
